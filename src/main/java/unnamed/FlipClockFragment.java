@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.prinotix.pomodoro.ClockApplication;
 import com.prinotix.pomodoro.ClockService;
@@ -125,12 +126,12 @@ public class FlipClockFragment extends BaseFragment {
      * stack copies.
      */
     public final void addDigitFragment(Fragment fragment, String tag) {
-        FragmentHost host = m();
+        FragmentManager host = m();
         if (host.findFragmentByTag(tag) != null) {
             return;
         }
         host.beginTransaction().
-                putFragment(R.id.frame_tab_digit, fragment, tag).
+                add(R.id.frame_tab_digit, fragment, tag).
                 commit();
     }
 
@@ -264,7 +265,7 @@ public class FlipClockFragment extends BaseFragment {
             public void onClick(View view) {
                 // Also calls updateGuideVisibility, which hides the guide once the preference has
                 // been stored as false.
-                ClockService.start(getActivityOf(FlipClockFragment.this));
+                ClockService.startFromActivity(getActivityOf(FlipClockFragment.this));
                 updateButtonsFor(FlipClockFragment.this);
                 updateGuideVisibility();
             }
@@ -273,7 +274,7 @@ public class FlipClockFragment extends BaseFragment {
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClockService.pause(getActivityOf(FlipClockFragment.this));
+                ClockService.pauseFromActivity(getActivityOf(FlipClockFragment.this));
                 updateButtonsFor(FlipClockFragment.this);
             }
         });
@@ -281,7 +282,7 @@ public class FlipClockFragment extends BaseFragment {
         resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClockService.resume(getActivityOf(FlipClockFragment.this));
+                ClockService.resumeFromActivity(getActivityOf(FlipClockFragment.this));
                 updateButtonsFor(FlipClockFragment.this);
             }
 
@@ -292,7 +293,7 @@ public class FlipClockFragment extends BaseFragment {
             public void onClick(View view) {
                 // Stop and skip reload the whole UI, including the digits. Pause and resume only
                 // refresh the buttons.
-                ClockService.stop(getActivityOf(FlipClockFragment.this));
+                ClockService.stopFromActivity(getActivityOf(FlipClockFragment.this));
                 reloadUiFor(FlipClockFragment.this);
             }
         });
@@ -300,7 +301,7 @@ public class FlipClockFragment extends BaseFragment {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClockService.skip(getActivityOf(FlipClockFragment.this));
+                ClockService.skipFromActivity(getActivityOf(FlipClockFragment.this));
                 reloadUiFor(FlipClockFragment.this);
             }
         });

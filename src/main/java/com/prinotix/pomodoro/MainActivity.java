@@ -81,8 +81,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         handler = new Handler(getMainLooper());
 
         // 不显示标题栏
-        c(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_main);
 
@@ -122,8 +122,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // confirmation.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // If the drawer menu is shown at the moment
-            if (drawerLayout != null && drawerLayout.e(GravityCompat.START)) {
-                drawerLayout.a(GravityCompat.START);
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else if (viewPager.getCurrentItem() == PAGE_SETTINGS) {
                 viewPager.setCurrentItem(PAGE_TIMER);
             } else {
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fragments.add(timerFragment);
         fragments.add(SettingsFragment.newInstance());
 
-        pagerAdapter = new PageAdapter(g(), fragments);
+        pagerAdapter = new PageAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(PAGE_TIMER);
     }
@@ -196,8 +196,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // If the drawer menu is shown at the moment
-        if (drawerLayout.e(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         return true;

@@ -17,7 +17,7 @@ class GlintPointTextView @JvmOverloads constructor(
     private var glinting = false
 
     // Shows the view again and schedules the runnable that hides it.
-    private val mHandler by lazy {
+    private val mHandler: Handler by lazy {
         object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
@@ -31,7 +31,7 @@ class GlintPointTextView @JvmOverloads constructor(
         }
     }
 
-    private val runnable by lazy {
+    private val runnable: Runnable by lazy {
         Runnable {
             if (!isGlinting) {
                 mHandler.removeCallbacksAndMessages(null)
