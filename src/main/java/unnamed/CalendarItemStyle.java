@@ -10,6 +10,14 @@ import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.widget.TextView;
 
+import androidx.core.util.Preconditions;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 /**
  * Holds the style information for calendar items. Prevents the need to pass style attributes via
  * mutator methods individually.
@@ -55,44 +63,44 @@ public final class CalendarItemStyle {
 
     // Read the item's style attributes.
     TypedArray itemStyle =
-        context.obtainStyledAttributes(styleId, StyleableAttrs.MaterialCalendarItem);
+        context.obtainStyledAttributes(styleId, R.styleable.MaterialCalendarItem);
 
     // Any inset attribute that is absent falls back to 0 pixels. getDimensionPixelOffset truncates
     // fractional pixels.
     final int insetLeft =
-        itemStyle.getDimensionPixelOffset(StyleableAttrs.MaterialCalendarItem_android_insetLeft, 0);
+        itemStyle.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetLeft, 0);
     final int insetTop =
-        itemStyle.getDimensionPixelOffset(StyleableAttrs.MaterialCalendarItem_android_insetTop, 0);
+        itemStyle.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetTop, 0);
     final int insetRight =
-        itemStyle.getDimensionPixelOffset(StyleableAttrs.MaterialCalendarItem_android_insetRight, 0);
+        itemStyle.getDimensionPixelOffset(R.styleable.MaterialCalendarItem_android_insetRight, 0);
     final int insetBottom =
         itemStyle.getDimensionPixelOffset(
-            StyleableAttrs.MaterialCalendarItem_android_insetBottom, 0);
+            R.styleable.MaterialCalendarItem_android_insetBottom, 0);
     Rect insets = new Rect(insetLeft, insetTop, insetRight, insetBottom);
 
     ColorStateList rangeFillColor =
-        ColorResolver.getColorStateList(
+        MaterialResources.getColorStateList(
             context,
             itemStyle,
-            StyleableAttrs.MaterialCalendarItem_itemFillColor);
+            R.styleable.MaterialCalendarItem_itemFillColor);
     ColorStateList textColor =
-        ColorResolver.getColorStateList(
-            context, itemStyle, StyleableAttrs.MaterialCalendarItem_itemTextColor);
+        MaterialResources.getColorStateList(
+            context, itemStyle, R.styleable.MaterialCalendarItem_itemTextColor);
     ColorStateList rangeStrokeColor =
-        ColorResolver.getColorStateList(
-            context, itemStyle, StyleableAttrs.MaterialCalendarItem_itemStrokeColor);
+        MaterialResources.getColorStateList(
+            context, itemStyle, R.styleable.MaterialCalendarItem_itemStrokeColor);
     // The stroke width uses getDimensionPixelSize, which rounds and keeps any nonzero width at
     // least 1 px. A missing attribute gives 0.
     int rangeStrokeWidth =
-        itemStyle.getDimensionPixelSize(StyleableAttrs.MaterialCalendarItem_itemStrokeWidth, 0);
+        itemStyle.getDimensionPixelSize(R.styleable.MaterialCalendarItem_itemStrokeWidth, 0);
 
     // Both shape resource ids fall back to 0 when their attribute is absent.
     ShapeAppearanceModel shapeAppearanceModel =
         ShapeAppearanceModel.builder(
                 context,
-                itemStyle.getResourceId(StyleableAttrs.MaterialCalendarItem_itemShapeAppearance, 0),
+                itemStyle.getResourceId(R.styleable.MaterialCalendarItem_itemShapeAppearance, 0),
                 itemStyle.getResourceId(
-                    StyleableAttrs.MaterialCalendarItem_itemShapeAppearanceOverlay, 0))
+                    R.styleable.MaterialCalendarItem_itemShapeAppearanceOverlay, 0))
             .build();
 
     // Every value must be read before this point, because a recycled TypedArray can no longer be
@@ -127,7 +135,7 @@ public final class CalendarItemStyle {
     itemFillDrawable.setShapeAppearanceModel(shapeAppearance);
     itemMaskDrawable.setShapeAppearanceModel(shapeAppearance);
 
-    itemFillDrawable.a(fillColor);
+    itemFillDrawable.setFillColor(fillColor);
     itemFillDrawable.setStroke(strokeWidth, strokeColor);
 
     textView.setTextColor(textColor);

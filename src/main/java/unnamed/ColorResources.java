@@ -12,6 +12,10 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
+import androidx.appcompat.widget.ResourceManagerInternal;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
+
 import java.util.WeakHashMap;
 
 @SuppressLint("RestrictedAPI")
@@ -77,12 +81,12 @@ public final class ColorResources
 		}
 
 		// Use the framework's loading mechanism otherwise
-		return ContextColors.b(context, resId);
+		return ContextCompat.getColorStateList(context, resId);
 	}
 
 	public static Drawable getDrawable(Context context, int resId) 
 	{
-		return ResourceManager.a().b(context, resId);
+		return ResourceManagerInternal.get().getDrawable(context, resId);
 	}
 
 	public static ColorStateList createColorStateList(Context context, final int resId) 
@@ -95,7 +99,7 @@ public final class ColorResources
 
 		try 
 		{
-			return ColorStateListInflater.a(r, xmlParser, context.getTheme());
+			return ColorStateListInflaterCompat.createFromXml(r, xmlParser, context.getTheme());
 		} catch (Exception e) 
 		{
 			Log.e(TAG, "Failed to inflate ColorStateList, leaving it to the framework", e);
@@ -124,9 +128,10 @@ public final class ColorResources
 				entries = new SparseArray<>();
 				colorCache.put(context, entries);
 			}
-			// The entry stores the configuration current at caching time. A later lookup under a
-			// different configuration discards the entry.
-			entries.append(resId, new CacheEntry(entry, context.getResources().getConfiguration()));
+			// The entry stores a copy of the configuration current at caching time: Resources
+			// updates its own object in place. A later lookup under a different configuration
+			// discards the entry.
+			entries.append(resId, new CacheEntry(entry, new Configuration(context.getResources().getConfiguration())));
 		}
 	}
 

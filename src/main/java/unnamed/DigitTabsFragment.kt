@@ -67,6 +67,7 @@ class DigitTabsFragment : Fragment() {
     /** Applies the clock settings and starts the glint again when it is on. */
     fun resume() {
         val settings = ClockSettings.b
+        view?.setBackgroundColor(settings.a())
         for (digit in digits) {
             digit.setTextColor(settings.d())
             digit.setBackgroundColor(settings.a())

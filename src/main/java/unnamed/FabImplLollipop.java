@@ -15,7 +15,14 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Preconditions;
+
+import com.google.android.material.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.ripple.RippleUtils;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +69,7 @@ public class FabImplLollipop extends FabImpl {
       rippleContent = shapeDrawable;
     }
 
-    ColorStateList rippleColorStateList = RippleUtils.b(rippleColor);
+    ColorStateList rippleColorStateList = RippleUtils.sanitizeRippleDrawableColor(rippleColor);
     // With a null mask, the ripple is bounded by its content layers.
     rippleDrawable = new RippleDrawable(rippleColorStateList, rippleContent, null);
     contentBackground = rippleDrawable;
@@ -73,7 +80,7 @@ public class FabImplLollipop extends FabImpl {
     // Only a RippleDrawable built here can be recolored in place. Anything else is left to the
     // base class.
     if (rippleDrawable instanceof RippleDrawable) {
-      ((RippleDrawable) rippleDrawable).setColor(RippleUtils.b(rippleColor));
+      ((RippleDrawable) rippleDrawable).setColor(RippleUtils.sanitizeRippleDrawableColor(rippleColor));
     } else {
       super.setRippleColor(rippleColor);
     }
@@ -114,7 +121,9 @@ public class FabImplLollipop extends FabImpl {
     } else if (!isEnabledState()) {
       // Example: shadowSize 72 and size 56 give (72 - 56) / 2 = 8 px on every side. Integer
       // division drops any odd remainder.
-      int padding = (shadowSize - button.getSizeDimension()) / 2;
+      // The button's size is its measured content, without its own shadow padding.
+      button.getMeasuredContentRect(rect);
+      int padding = (shadowSize - rect.width()) / 2;
       rect.set(padding, padding, padding, padding);
     } else {
       rect.set(0, 0, 0, 0);
@@ -228,10 +237,10 @@ public class FabImplLollipop extends FabImpl {
   public BorderDrawable createBorderDrawable(int borderWidth, ColorStateList backgroundTint) {
     Context context = button.getContext();
     BorderDrawable borderDrawable = new BorderDrawable(Preconditions.checkNotNull(shapeAppearance));
-    int borderTopOuter = ContextColors.getColor(context, ColorIds.design_fab_stroke_top_outer_color);
-    int borderTopInner = ContextColors.getColor(context, ColorIds.design_fab_stroke_top_inner_color);
-    int borderEndInner = ContextColors.getColor(context, ColorIds.design_fab_stroke_end_inner_color);
-    int borderEndOuter = ContextColors.getColor(context, ColorIds.design_fab_stroke_end_outer_color);
+    int borderTopOuter = ContextCompat.getColor(context, R.color.design_fab_stroke_top_outer_color);
+    int borderTopInner = ContextCompat.getColor(context, R.color.design_fab_stroke_top_inner_color);
+    int borderEndInner = ContextCompat.getColor(context, R.color.design_fab_stroke_end_inner_color);
+    int borderEndOuter = ContextCompat.getColor(context, R.color.design_fab_stroke_end_outer_color);
     borderDrawable.setGradientColors(borderTopOuter, borderTopInner, borderEndInner, borderEndOuter);
     borderDrawable.a(borderWidth);
     borderDrawable.setBorderTint(backgroundTint);

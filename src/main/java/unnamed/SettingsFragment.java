@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.prinotix.pomodoro.ClockApplication;
@@ -158,7 +159,7 @@ public class SettingsFragment
                 editor.putBoolean("pref_key_infinity_mode", b);
 
                 // Analytics records the new state as the string "true" or "false".
-                Analytics.a(n(), Analytics.d, String.valueOf(b));
+                Analytics.logEvent(n(), Analytics.d, String.valueOf(b));
 
                 try {
                     editor.apply();
@@ -206,7 +207,7 @@ public class SettingsFragment
 
                 activity.startService(intent);
 
-                Analytics.a(n(), Analytics.e, String.valueOf(b));
+                Analytics.logEvent(n(), Analytics.e, String.valueOf(b));
             }
         });
 
@@ -285,7 +286,7 @@ public class SettingsFragment
                     editor.commit();
                 }
 
-                Analytics.a(n(), Analytics.f, String.valueOf(b));
+                Analytics.logEvent(n(), Analytics.f, String.valueOf(b));
             }
         });
 
@@ -318,7 +319,7 @@ public class SettingsFragment
                     editor.commit();
                 }
 
-                Analytics.a(n(), Analytics.g, String.valueOf(b));
+                Analytics.logEvent(n(), Analytics.g, String.valueOf(b));
             }
         });
 
@@ -339,7 +340,7 @@ public class SettingsFragment
         clockShowSecondsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ClockSettings.b.a(isChecked);
+                ClockSettings.b.c(isChecked);
                 refreshPomodoro();
             }
         });
@@ -406,10 +407,10 @@ public class SettingsFragment
                     // A call is made only when the check above succeeds. Otherwise a toast is
                     // shown. Either way, analytics records whether the call was made.
                     AlipayUtils.a(g(), "ALIPAY_PAYMENT_CODE");
-                    Analytics.a(n(), Analytics.h, "true");
+                    Analytics.logEvent(n(), Analytics.h, "true");
                 } else {
                     Toast.makeText(n(), "未检测到支付宝，无法请咖啡", Toast.LENGTH_SHORT).show();
-                    Analytics.a(n(), Analytics.h, "false");
+                    Analytics.logEvent(n(), Analytics.h, "false");
                 }
             }
         });
@@ -419,7 +420,7 @@ public class SettingsFragment
             @Override
             public void onClick(View view) {
                 MarketUtils.a(n(), "", 100);
-                Analytics.a(n(), Analytics.i, "true");
+                Analytics.logEvent(n(), Analytics.i, "true");
             }
         });
 
@@ -441,19 +442,19 @@ public class SettingsFragment
                     // recorded only when an intent was actually started.
                     if (i.resolveActivity(n().getPackageManager()) != null) {
                         a(i);
-                        Analytics.a(n(), Analytics.j, AppInfo.a() + "_Email");
+                        Analytics.logEvent(n(), Analytics.j, AppInfo.a() + "_Email");
                     }
                 } else {
                     if (AppInfo.a(n(), "com.tencent.mobileqq")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Links.c));
                         a(intent);
-                        Analytics.a(n(), Analytics.j, AppInfo.a() + "_QQ");
+                        Analytics.logEvent(n(), Analytics.j, AppInfo.a() + "_QQ");
                     } else {
                         Intent i = new Intent(Intent.ACTION_SENDTO);
                         i.setData(Uri.parse(Links.d));
                         if (i.resolveActivity(n().getPackageManager()) != null) {
                             a(i);
-                            Analytics.a(n(), Analytics.j, AppInfo.a() + "_Email");
+                            Analytics.logEvent(n(), Analytics.j, AppInfo.a() + "_Email");
                         }
                     }
                 }
@@ -476,7 +477,7 @@ public class SettingsFragment
                     }
                     intent.setData(parse);
                     a(intent);
-                    Analytics.a(n(), Analytics.k, AppInfo.a());
+                    Analytics.logEvent(n(), Analytics.k, AppInfo.a());
                 }
             }
         });
@@ -571,12 +572,12 @@ public class SettingsFragment
         int defaultColor;
         switch (key) {
             case "clock_text_color":
-                defaultColor = ContextColors.a(n(), R.color.clock_text);
+                defaultColor = ContextCompat.getColor(n(), R.color.clock_text);
                 colorView.setBackgroundColor(defaultColor);
                 ClockSettings.b.b(defaultColor);
                 break;
             case "clock_bg_color":
-                defaultColor = ContextColors.a(n(), R.color.clock_bg);
+                defaultColor = ContextCompat.getColor(n(), R.color.clock_bg);
                 colorView.setBackgroundColor(defaultColor);
                 ClockSettings.b.a(defaultColor);
                 break;

@@ -223,10 +223,11 @@ public class ClockApplication extends Application {
     public int getPhaseType() {
         int freq = getPreferences().getInt(PREF_KEY_LONG_BREAK_FREQUENCY, DEFAULT_FREQUENCY);
 
-        // Only work and short break come from here. Even counts (0, 2, 4…) are work and odd counts
-        // are breaks, so every increment flips the phase.
+        // Even counts (0, 2, 4…) are work and odd counts are breaks, so every increment flips the
+        // phase. The break after every freq-th work session (count 2 * freq - 1, 4 * freq - 1…)
+        // is the long break.
         if (pomodoroCount % 2 == 1) {
-            return PHASE_BREAK;
+            return (pomodoroCount + 1) % (2 * freq) == 0 ? PHASE_LONG_BREAK : PHASE_BREAK;
         } else {
             return PHASE_WORK;
         }

@@ -22,13 +22,14 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.concurrent.TimeUnit;
 
 import unnamed.TickTimer;
 import unnamed.TickSound;
 import unnamed.TickWakeLock;
 import unnamed.StatsRecorder;
-import unnamed.NotificationHelper;
 import unnamed.DebugLog;
 import unnamed.TimeFormatter;
 
@@ -254,7 +255,7 @@ public class ClockService extends Service implements TickTimer.Listener {
         return pending != null;
     }
 
-    public final void showNotification(NotificationHelper.Builder builder) {
+    public final void showNotification(NotificationCompat.Builder builder) {
         // Id 1 is shared by every update and by cancelNotification, so each call replaces the same
         // foreground notification.
         startForeground(1, builder.build());
@@ -320,7 +321,7 @@ public class ClockService extends Service implements TickTimer.Listener {
         intent.putExtra("REQUEST_ACTION", ACTION_FINISH);
         sendBroadcast(intent);
 
-        NotificationHelper.Builder builder;
+        NotificationCompat.Builder builder;
 
         //判断休息还是工作
         if (app.getPhaseType() == PHASE_WORK) {
@@ -443,6 +444,8 @@ public class ClockService extends Service implements TickTimer.Listener {
 
         Intent intent = ClockService.createIntent(activity.getApplicationContext());
         intent.setAction(ACTION_PAUSE);
+        // Taken while the app still runs, from its deadline; the intent is sent before pauseTimer.
+        intent.putExtra("time_left", TimeFormatter.format(((ClockApplication) activity.getApplication()).getMillisUntilFinished()));
         activity.startService(intent);
 
         ((ClockApplication) activity.getApplication()).pauseTimer();
@@ -483,7 +486,7 @@ public class ClockService extends Service implements TickTimer.Listener {
     public final NotificationManager getNotificationManager() {
         return (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     }
-    public final NotificationHelper.Builder buildNotification(String title, String text) {
+    public final NotificationCompat.Builder buildNotification(String title, String text) {
         DebugLog.debug(" ACTION_TICK getNotification title = [" + title + "], text = [" + text + "]");
 
         NotificationManager notificationManager = getNotificationManager();
@@ -501,7 +504,7 @@ public class ClockService extends Service implements TickTimer.Listener {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
         }
-        NotificationHelper.Builder builder = new NotificationHelper.Builder(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 this, "notification_channel_id_01");
         builder.setSmallIcon(R.mipmap.ic_launcher_round);
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round);

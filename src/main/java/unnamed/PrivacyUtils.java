@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public class PrivacyUtils {
+
+    /** Whether some app on this device can show the privacy page (a web page, Links.a). */
+    public static boolean a(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Links.a));
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
+}
