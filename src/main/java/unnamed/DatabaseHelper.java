@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
-    private final String table;
+    private String table;
 
     public DatabaseHelper(Context context, String table) {
         super(context, DatabaseConfig.DATABASE_NAME, null, DATABASE_VERSION);
@@ -31,9 +31,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    /** Creates the named table unless the database already has it. */
+    /** Creates the named table unless the database already has it; the later calls read and write it. */
     public void initTable(String name) {
         createTable(getWritableDatabase(), name);
+        table = name;
     }
 
     private static void createTable(SQLiteDatabase db, String name) {

@@ -85,9 +85,9 @@ class DigitTabsFragment : Fragment() {
         @JvmStatic
         fun newInstance(): DigitTabsFragment = DigitTabsFragment()
 
-        /** "HHMMSS" of the time left, whole seconds, never below zero. */
+        /** "HHMMSS" of the whole seconds still to run, a part second rounded up, never below zero. */
         private fun digitsOf(millis: Long): String {
-            val seconds = maxOf(millis, 0L) / 1000
+            val seconds = (maxOf(millis, 0L) + 999) / 1000
             return "%02d%02d%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60)
         }
     }

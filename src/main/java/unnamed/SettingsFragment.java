@@ -502,6 +502,7 @@ public class SettingsFragment
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        ClockApplication.getInstance().prepareTimer();
         refreshPomodoro();
     }
 

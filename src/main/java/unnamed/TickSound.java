@@ -47,11 +47,9 @@ public class TickSound {
         }
     }
 
-    /** Goes on after pause; after stop, or with the preference off, it stays silent. */
+    /** Goes on after pause, making the player if there is none; with the preference off it stays silent. */
     public void resume() {
-        if (player != null && !player.isPlaying() && isEnabled()) {
-            player.start();
-        }
+        play();
     }
 
     public void stop() {

@@ -182,7 +182,11 @@ public class PartsTest {
 
     public static class Notes extends DatabaseTable {
         public Notes(Context context) {
-            super(context, "notes", "notes");
+            this(context, "notes", "notes");
+        }
+
+        public Notes(Context context, String table, String tableName) {
+            super(context, table, tableName);
         }
 
         @Override
@@ -244,6 +248,14 @@ public class PartsTest {
         SQLiteDatabase db = notes.helper.getReadableDatabase();
         notes.close();
         assertFalse(db.isOpen());
+    }
+
+    @Test
+    public void aSubclassUsesTheTableItMadeInAFileThatAnotherMadeFirst() {
+        new Notes(app).insertPair("k", "v");
+        Notes journal = new Notes(app, "journal", "journal_rows");
+        assertTrue(journal.insertPair("k", "v") > 0);
+        assertEquals(1, journal.getCount());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -163,13 +165,13 @@ public class TimerJobsTest {
         click(R.id.btn_pause);
         assertTrue(shown(R.id.btn_resume));
         assertFalse(shown(R.id.btn_pause));
-        assertEquals("专注已暂停|剩余 24:56", notification());
+        assertEquals("专注已暂停|剩余 24:57", notification());
         idle(10_000);
         assertEquals("002457", digits());
 
         click(R.id.btn_resume);
         assertTrue(shown(R.id.btn_pause));
-        assertEquals("002456", digits());
+        assertEquals("002457", digits());
         idle(2000);
         assertEquals("002455", digits());
         assertEquals("专注中|剩余 24:55", notification());
@@ -294,5 +296,48 @@ public class TimerJobsTest {
         tickSwitch.performClick();
         deliver();
         assertEquals(0, playing(R.raw.ticking));
+    }
+
+    @Test
+    public void aLengthMovedOnTheSettingsPageSizesTheReadyTimerButNotAPausedOne() {
+        open("pref_key_pomodoro_mode", false);
+        SeekBar work = activity.findViewById(R.id.pref_key_work_length);
+        work.setProgress(14);
+        activity.viewPager.setCurrentItem(1);
+        activity.viewPager.setCurrentItem(0);
+        idle(0);
+        assertEquals("001500", digits());
+
+        click(R.id.btn_start);
+        idle(2000);
+        click(R.id.btn_pause);
+        assertEquals("专注已暂停|剩余 14:58", notification());
+        long left = app.getMillisUntilFinished();
+        work.setProgress(29);
+        assertEquals(left, app.getMillisUntilFinished());
+    }
+
+    @Test
+    public void tickSoundTurnedOnDuringAPauseTicksAfterResume() {
+        open("pref_key_pomodoro_mode", false);
+        click(R.id.btn_start);
+        click(R.id.btn_pause);
+        activity.findViewById(R.id.pref_key_tick_sound).performClick();
+        deliver();
+        idle(1000);
+        assertEquals(0, playing(R.raw.ticking));
+
+        click(R.id.btn_resume);
+        assertEquals(1, playing(R.raw.ticking));
+    }
+
+    @Test
+    public void aLateTickShowsTheWholeSecondsStillToRun() {
+        open("pref_key_work_length", 1);
+        click(R.id.btn_start);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1003));
+        idle(0);
+        assertEquals("000059", digits());
+        assertEquals("专注中|剩余 00:59", notification());
     }
 }
