@@ -22,6 +22,7 @@ public abstract class DatabaseTable implements Closeable {
                 initTable(table_name);
             }
         } catch(Exception e) {
+            ErrorReporter.getInstance().report(e);
         }
     }
     public final void initTable(String table) {

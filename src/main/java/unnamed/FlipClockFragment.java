@@ -74,10 +74,10 @@ public class FlipClockFragment extends BaseFragment {
         DebugLog.debug("ClockFragmentTag onResume");
 
         // Ticks sent while the receiver is unregistered are missed, so reloadUi below redraws from
-        // clockApp's current state.
+        // clockApp's current state. Only senders holding the app's signature permission reach it.
         IntentFilter inf = new IntentFilter();
         inf.addAction("com.example.android.tick.COUNTDOWN_TIMER");
-        g().registerReceiver(tickReceiver, inf);
+        g().registerReceiver(tickReceiver, inf, "com.prinotix.pomodoro.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         updateGuideVisibility();
         reloadUi();
     }
@@ -99,7 +99,11 @@ public class FlipClockFragment extends BaseFragment {
         resumeButton = (TextView) v.findViewById(R.id.btn_resume);
         stopButton = (TextView) v.findViewById(R.id.btn_stop);
         skipButton = (TextView) v.findViewById(R.id.btn_skip);
-        digitTabs = DigitTabsFragment.Companion.newInstance();
+        // A view created again finds the digits that the child fragment manager already holds.
+        digitTabs = (DigitTabsFragment) m().findFragmentByTag("FlipClockFragment");
+        if (digitTabs == null) {
+            digitTabs = DigitTabsFragment.Companion.newInstance();
+        }
         guideView = v.findViewById(R.id.guide_left_slip_container);
         guideView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,6 +147,9 @@ public class FlipClockFragment extends BaseFragment {
             String action = intent.getAction();
             if (action.equals("com.example.android.tick.COUNTDOWN_TIMER")) {
                 String action_key = intent.getStringExtra("REQUEST_ACTION");
+                if (action_key == null) {
+                    return;
+                }
                 switch (action_key) {
                     case "com.example.android.tick.ACTION_TICK":
                         long millisUntilFinished = intent.getLongExtra("MILLIS_UNTIL_FINISHED", 0);

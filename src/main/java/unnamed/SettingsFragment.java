@@ -192,11 +192,12 @@ public class SettingsFragment
                     // 开启的时候滴答一声，让用户知道它是有声音的。
                     final MediaPlayer mediaPlayer = MediaPlayer.create(n(), R.raw.ticking);
                     mediaPlayer.start();
-                    // The one-shot preview is stopped after 1000 ms, i.e. one second of ticking.
+                    // The preview is stopped and released after 1000 ms, one second of ticking.
                     tickSoundSwitch.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             mediaPlayer.stop();
+                            mediaPlayer.release();
                         }
                     }, 1000L);
                 } else {
@@ -275,6 +276,7 @@ public class SettingsFragment
                     } else {
                         reminderPlayer = MediaPlayer.create(app, R.raw.breakend);
                     }
+                    reminderPlayer.setOnCompletionListener(MediaPlayer::release);
                     reminderPlayer.start();
                 }
 

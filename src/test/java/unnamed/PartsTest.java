@@ -266,6 +266,9 @@ public class PartsTest {
         List<ShadowLog.LogItem> reported = ShadowLog.getLogsForTag("ErrorReporter");
         assertEquals(1, reported.size());
         assertTrue(reported.get(0).throwable.getMessage().contains("missing"));
+
+        new Notes(app, "notes", "bad name");
+        assertEquals(2, ShadowLog.getLogsForTag("ErrorReporter").size());
     }
 
     // 6. FabImplLollipop

@@ -242,7 +242,7 @@ public class ClockService extends Service implements TickTimer.Listener {
     public final void cancelNotification() {
         Intent intent = MainActivity.createIntent(getApplicationContext());
 
-        PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_NO_CREATE).cancel();
+        PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_NO_CREATE).cancel();
 
         getNotificationManager().cancel(1);
     }
@@ -250,7 +250,8 @@ public class ClockService extends Service implements TickTimer.Listener {
     public final boolean hasPendingActivity() {
         Intent intent = MainActivity.createIntent(getApplicationContext());
 
-        PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_NO_CREATE);
+        // Request code 1 and MainActivity's intent, as buildNotification makes it.
+        PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_NO_CREATE);
 
         return pending != null;
     }
@@ -354,7 +355,9 @@ public class ClockService extends Service implements TickTimer.Listener {
             if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(PREF_KEY_NOTIFICATION_SOUND, true)) {
                 Uri workTone = Uri.parse("android.resource://" + getPackageName() + "/" + (app.getPhaseType() == PHASE_WORK ? R.raw.workend : R.raw.breakend));
                 builder.setSound(workTone);
-                MediaPlayer.create(getApplicationContext(), app.getPhaseType() == PHASE_WORK ? R.raw.workend : R.raw.breakend).start();
+                MediaPlayer tone = MediaPlayer.create(getApplicationContext(), app.getPhaseType() == PHASE_WORK ? R.raw.workend : R.raw.breakend);
+                tone.setOnCompletionListener(MediaPlayer::release);
+                tone.start();
             }
 
             if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(PREF_KEY_NOTIFICATION_VIBRATE, true)) {

@@ -238,7 +238,7 @@ public class SettingsJobsTest {
         assertEquals(R.raw.ticking, preview.getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, preview.getState());
         idle(1000);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, preview.getState());
+        assertEquals(ShadowMediaPlayer.State.END, preview.getState());
 
         settings(R.id.pref_key_tick_sound).performClick();
         assertEquals("com.example.android.timer.ACTION_TICK_SOUND_OFF",
@@ -257,6 +257,11 @@ public class SettingsJobsTest {
         assertEquals(View.INVISIBLE, point.getVisibility());
         idle(500);
         assertEquals(View.VISIBLE, point.getVisibility());
+        View taken = timer(R.id.tvPoint02);
+        ((ViewGroup) taken.getParent()).removeView(taken);
+        idle(500);
+        assertEquals(View.INVISIBLE, point.getVisibility());
+        assertEquals(View.VISIBLE, taken.getVisibility());
 
         settings(R.id.pref_key_clock_glint).performClick();
         timer(R.id.tvPoint01);

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -21,6 +22,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -339,5 +342,31 @@ public class TimerJobsTest {
         idle(0);
         assertEquals("000059", digits());
         assertEquals("专注中|剩余 00:59", notification());
+    }
+
+    @Test
+    public void onlyTheAppsOwnTimerBroadcastsReachTheDigits() throws Exception {
+        open();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "org.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Intent tick = new Intent("com.example.android.tick.COUNTDOWN_TIMER")
+                .putExtra("REQUEST_ACTION", "com.example.android.tick.ACTION_TICK")
+                .putExtra("MILLIS_UNTIL_FINISHED", 1000L);
+        app.createPackageContext("org.example.other", 0).sendBroadcast(tick);
+        app.sendBroadcast(new Intent("com.example.android.tick.COUNTDOWN_TIMER"));
+        idle(0);
+        assertEquals("002500", digits());
+    }
+
+    @Test
+    public void digitsFollowTheCountdownWhenTheTimerViewIsMadeAgain() {
+        open();
+        FragmentManager pages = activity.getSupportFragmentManager();
+        pages.beginTransaction().detach(activity.timerFragment).commitNow();
+        pages.beginTransaction().attach(activity.timerFragment).commitNow();
+        click(R.id.btn_start);
+        idle(1000);
+        assertEquals("002459", digits());
     }
 }

@@ -76,4 +76,16 @@ class GlintPointTextView @JvmOverloads constructor(
             mHandler.sendEmptyMessage(0x11)
         }
     }
+
+    // A detached view stops its blink cycle, so the looper holds no messages for it, and starts it
+    // again when it is attached once more.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        restartGlint()
+    }
+
+    override fun onDetachedFromWindow() {
+        stopGlint()
+        super.onDetachedFromWindow()
+    }
 }
