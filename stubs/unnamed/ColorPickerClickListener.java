@@ -7,5 +7,5 @@ import android.content.DialogInterface;
 
 /** Told the picked colour when the colour-picker dialog's positive button is pressed. */
 public interface ColorPickerClickListener {
-    void a(DialogInterface dialog, int selectedColor, Integer[] allColors);
+    void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors);
 }

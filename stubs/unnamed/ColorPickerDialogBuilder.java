@@ -16,7 +16,7 @@ public class ColorPickerDialogBuilder {
     private final Context context;
     private String title;
     private int initialColor;
-    private ColorPickerView.c type = ColorPickerView.c.CIRCLE;
+    private ColorPickerView.WHEEL_TYPE type = ColorPickerView.WHEEL_TYPE.CIRCLE;
     private int density = 12;
     private String positiveText;
     private ColorPickerClickListener positiveListener;
@@ -27,44 +27,44 @@ public class ColorPickerDialogBuilder {
         this.context = context;
     }
 
-    public static ColorPickerDialogBuilder a(Context context) {
+    public static ColorPickerDialogBuilder with(Context context) {
         return new ColorPickerDialogBuilder(context);
     }
 
-    public ColorPickerDialogBuilder a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public ColorPickerDialogBuilder b(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         this.initialColor = initialColor;
         return this;
     }
 
-    public ColorPickerDialogBuilder a(ColorPickerView.c type) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE type) {
         this.type = type;
         return this;
     }
 
     /** Number of swatches. */
-    public ColorPickerDialogBuilder a(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
-    public ColorPickerDialogBuilder a(String text, ColorPickerClickListener listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) {
         this.positiveText = text;
         this.positiveListener = listener;
         return this;
     }
 
-    public ColorPickerDialogBuilder a(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         this.negativeText = text;
         this.negativeListener = listener;
         return this;
     }
 
-    public AlertDialog b() {
+    public AlertDialog build() {
         final ColorPickerView pickerView = new ColorPickerView(context, type, density, initialColor);
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(title)
@@ -73,7 +73,7 @@ public class ColorPickerDialogBuilder {
             builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    positiveListener.a(dialog, pickerView.getSelectedColor(), pickerView.getAllColors());
+                    positiveListener.onClick(dialog, pickerView.getSelectedColor(), pickerView.getAllColors());
                 }
             });
         }

@@ -10,12 +10,12 @@ public class AlipayUtils {
 
     public static final String PACKAGE_NAME = "com.eg.android.AlipayGphone";
 
-    public static boolean a(Context context) {
-        return AppInfo.a(context, PACKAGE_NAME);
+    public static boolean isAlipayInstalled(Context context) {
+        return AppInfo.isInstalled(context, PACKAGE_NAME);
     }
 
-    /** Opens Alipay's scan-to-pay page for the payment code. Call only when a(Context) is true. */
-    public static void a(Activity activity, String code) {
+    /** Opens Alipay's scan-to-pay page for the payment code. Call only when isAlipayInstalled is true. */
+    public static void openPaymentCode(Activity activity, String code) {
         String qrCode = Uri.encode("https://qr.alipay.com/" + code);
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("alipayqr://platformapi/startapp?saId=10000007&qrcode=" + qrCode));

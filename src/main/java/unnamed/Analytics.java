@@ -22,14 +22,14 @@ public final class Analytics {
     public static final String EVENT_PAGE_SETTINGS = "settings";
 
     /** Settings events. */
-    public static final String d = "setting_infinity_mode";
-    public static final String e = "setting_tick_sound";
-    public static final String f = "setting_notification_sound";
-    public static final String g = "setting_notification_vibrate";
-    public static final String h = "setting_coffee";
-    public static final String i = "setting_app_market";
-    public static final String j = "setting_feedback";
-    public static final String k = "setting_privacy";
+    public static final String EVENT_SETTING_INFINITY_MODE = "setting_infinity_mode";
+    public static final String EVENT_SETTING_TICK_SOUND = "setting_tick_sound";
+    public static final String EVENT_SETTING_NOTIFICATION_SOUND = "setting_notification_sound";
+    public static final String EVENT_SETTING_NOTIFICATION_VIBRATE = "setting_notification_vibrate";
+    public static final String EVENT_SETTING_COFFEE = "setting_coffee";
+    public static final String EVENT_SETTING_APP_MARKET = "setting_app_market";
+    public static final String EVENT_SETTING_FEEDBACK = "setting_feedback";
+    public static final String EVENT_SETTING_PRIVACY = "setting_privacy";
 
     private Analytics() {
     }

@@ -9,7 +9,7 @@ import com.prinotix.pomodoro.ClockApplication;
 public class AppInfo {
 
     /** This app's versionName from the manifest, or "" if the package manager does not know it. */
-    public static String a() {
+    public static String getVersionName() {
         Context context = ClockApplication.getInstance();
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -19,7 +19,7 @@ public class AppInfo {
     }
 
     /** Whether the package is installed on this device. */
-    public static boolean a(Context context, String packageName) {
+    public static boolean isInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;

@@ -17,12 +17,12 @@ public class AsyncEventBus
 		this.executor = executor;
 	}
 
-	public Executor a()
+	public Executor getExecutor()
 	{
 		return executor;
 	}
 
-	public void a(PendingPost pendingPost)
+	public void invokeSubscriber(PendingPost pendingPost)
 	{
 		Event event = pendingPost.event;
 		for (Method method : pendingPost.subscriber.getClass().getMethods())

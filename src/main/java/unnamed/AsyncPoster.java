@@ -18,22 +18,22 @@ implements Runnable, EventListener
 	@Override
 	public void enqueue(Event event, Object subscriber) 
 	{
-		PendingPost pendingPost = PendingPost.a(event, subscriber);
-		queue.a(pendingPost);
+		PendingPost pendingPost = PendingPost.obtainPendingPost(event, subscriber);
+		queue.enqueue(pendingPost);
 		// One executor run is scheduled per enqueued post, so each run expects exactly one post to
 		// be waiting.
-		eventBus.a().execute(this);
+		eventBus.getExecutor().execute(this);
 	}
 
 	@Override
 	public void run() 
 	{
-		PendingPost pendingPost = queue.a();
+		PendingPost pendingPost = queue.poll();
 		// An empty queue means runs and posts fell out of step. This is reported as an illegal
 		// state.
 		if (pendingPost == null) 
 			throw new IllegalStateException("No pending post available");
 
-		eventBus.a(pendingPost);
+		eventBus.invokeSubscriber(pendingPost);
 	}
 }

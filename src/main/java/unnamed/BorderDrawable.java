@@ -52,7 +52,7 @@ public class BorderDrawable extends Drawable {
   }
 
   /** Sets the border width in px. */
-  public void a(float width) {
+  public void setBorderWidth(float width) {
     if (borderWidth != width) {
       borderWidth = width;
       paint.setStrokeWidth(width);

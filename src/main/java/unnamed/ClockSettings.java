@@ -15,7 +15,7 @@ import com.prinotix.pomodoro.R;
  */
 public class ClockSettings {
 
-    public static final ClockSettings b = new ClockSettings();
+    public static final ClockSettings INSTANCE = new ClockSettings();
 
     private static final String KEY_BG_COLOR = "pref_key_clock_bg_color";
     private static final String KEY_TEXT_COLOR = "pref_key_clock_text_color";
@@ -31,38 +31,38 @@ public class ClockSettings {
     }
 
     /** Background colour, R.color.clock_bg until one is picked. */
-    public int a() {
+    public int getBgColor() {
         return preferences().getInt(KEY_BG_COLOR, ContextCompat.getColor(context(), R.color.clock_bg));
     }
 
     /** Text colour, R.color.clock_text until one is picked. */
-    public int d() {
+    public int getTextColor() {
         return preferences().getInt(KEY_TEXT_COLOR, ContextCompat.getColor(context(), R.color.clock_text));
     }
 
     /** Whether the colon points blink; on by default. */
-    public boolean b() {
+    public boolean isGlint() {
         return preferences().getBoolean(KEY_GLINT, true);
     }
 
     /** Whether the seconds digits are shown; on by default. */
-    public boolean c() {
+    public boolean isShowSeconds() {
         return preferences().getBoolean(KEY_SHOW_SECONDS, true);
     }
 
-    public void a(int bgColor) {
+    public void setBgColor(int bgColor) {
         preferences().edit().putInt(KEY_BG_COLOR, bgColor).apply();
     }
 
-    public void b(int textColor) {
+    public void setTextColor(int textColor) {
         preferences().edit().putInt(KEY_TEXT_COLOR, textColor).apply();
     }
 
-    public void a(boolean glint) {
+    public void setGlint(boolean glint) {
         preferences().edit().putBoolean(KEY_GLINT, glint).apply();
     }
 
-    public void c(boolean showSeconds) {
+    public void setShowSeconds(boolean showSeconds) {
         preferences().edit().putBoolean(KEY_SHOW_SECONDS, showSeconds).apply();
     }
 }

@@ -66,18 +66,18 @@ class DigitTabsFragment : Fragment() {
 
     /** Applies the clock settings and starts the glint again when it is on. */
     fun resume() {
-        val settings = ClockSettings.b
-        view?.setBackgroundColor(settings.a())
+        val settings = ClockSettings.INSTANCE
+        view?.setBackgroundColor(settings.bgColor)
         for (digit in digits) {
-            digit.setTextColor(settings.d())
-            digit.setBackgroundColor(settings.a())
+            digit.setTextColor(settings.textColor)
+            digit.setBackgroundColor(settings.bgColor)
         }
         for (point in points) {
-            point.setTextColor(settings.d())
+            point.setTextColor(settings.textColor)
             point.visibility = View.VISIBLE
-            point.setGlint(settings.b())
+            point.setGlint(settings.isGlint)
         }
-        val secondsVisibility = if (settings.c()) View.VISIBLE else View.GONE
+        val secondsVisibility = if (settings.isShowSeconds) View.VISIBLE else View.GONE
         secondsViews.forEach { it.visibility = secondsVisibility }
     }
 

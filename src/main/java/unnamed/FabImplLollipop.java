@@ -242,7 +242,7 @@ public class FabImplLollipop extends FabImpl {
     int borderEndInner = ContextCompat.getColor(context, R.color.design_fab_stroke_end_inner_color);
     int borderEndOuter = ContextCompat.getColor(context, R.color.design_fab_stroke_end_outer_color);
     borderDrawable.setGradientColors(borderTopOuter, borderTopInner, borderEndInner, borderEndOuter);
-    borderDrawable.a(borderWidth);
+    borderDrawable.setBorderWidth(borderWidth);
     borderDrawable.setBorderTint(backgroundTint);
     return borderDrawable;
   }

@@ -24,7 +24,7 @@ import com.prinotix.pomodoro.R;
 
 /**
  * Shows the countdown digits and the start, pause, resume, stop and skip buttons. It listens for
- * timer broadcasts between onResume and V().
+ * timer broadcasts between onResume and onPause.
  */
 public class FlipClockFragment extends BaseFragment {
 
@@ -46,25 +46,25 @@ public class FlipClockFragment extends BaseFragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onStop() {
+        super.onStop();
         // Clears the keep-screen-on window flag that reloadUi may have added.
-        g().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         // Must follow the registration made in onResume; Android throws IllegalArgumentException
         // for a receiver that is not registered. Resetting timerRunning makes the next tick call
         // showTime instead of updateTime.
-        g().unregisterReceiver(tickReceiver);
+        getActivity().unregisterReceiver(tickReceiver);
         timerRunning = false;
     }
 
@@ -77,7 +77,7 @@ public class FlipClockFragment extends BaseFragment {
         // clockApp's current state. Only senders holding the app's signature permission reach it.
         IntentFilter inf = new IntentFilter();
         inf.addAction("com.example.android.tick.COUNTDOWN_TIMER");
-        g().registerReceiver(tickReceiver, inf, "com.prinotix.pomodoro.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        getActivity().registerReceiver(tickReceiver, inf, "com.prinotix.pomodoro.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         updateGuideVisibility();
         reloadUi();
     }
@@ -91,8 +91,8 @@ public class FlipClockFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.content_main, container, false);
-        clockApp = (ClockApplication) g().getApplication();
-        activity = g();
+        clockApp = (ClockApplication) getActivity().getApplication();
+        activity = getActivity();
 
         startButton = (TextView) v.findViewById(R.id.btn_start);
         pauseButton = (TextView) v.findViewById(R.id.btn_pause);
@@ -100,9 +100,9 @@ public class FlipClockFragment extends BaseFragment {
         stopButton = (TextView) v.findViewById(R.id.btn_stop);
         skipButton = (TextView) v.findViewById(R.id.btn_skip);
         // A view created again finds the digits that the child fragment manager already holds.
-        digitTabs = (DigitTabsFragment) m().findFragmentByTag("FlipClockFragment");
+        digitTabs = (DigitTabsFragment) getChildFragmentManager().findFragmentByTag("FlipClockFragment");
         if (digitTabs == null) {
-            digitTabs = DigitTabsFragment.Companion.newInstance();
+            digitTabs = DigitTabsFragment.newInstance();
         }
         guideView = v.findViewById(R.id.guide_left_slip_container);
         guideView.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class FlipClockFragment extends BaseFragment {
      * stack copies.
      */
     public final void addDigitFragment(Fragment fragment, String tag) {
-        FragmentManager host = m();
+        FragmentManager host = getChildFragmentManager();
         if (host.findFragmentByTag(tag) != null) {
             return;
         }
@@ -182,10 +182,10 @@ public class FlipClockFragment extends BaseFragment {
      * so every later call hides it.
      */
     public void updateGuideVisibility() {
-        if (n() == null) {
+        if (getContext() == null) {
             return;
         }
-        SharedPreferences sharePreScreenOn = PreferenceManager.getDefaultSharedPreferences(n());
+        SharedPreferences sharePreScreenOn = PreferenceManager.getDefaultSharedPreferences(getContext());
         if (sharePreScreenOn.getBoolean("guide_left_slip_container", true)) {
             guideView.setVisibility(View.VISIBLE);
         } else {
@@ -213,9 +213,9 @@ public class FlipClockFragment extends BaseFragment {
         }
 
         boolean isPhaseWorking = clockApp.getPhaseType() == 0;
-        String type_str = z().getString(isPhaseWorking ? R.string.scene_title_work : R.string.scene_title_break);
+        String type_str = getResources().getString(isPhaseWorking ? R.string.scene_title_work : R.string.scene_title_break);
         startButton.setVisibility(state == 0 || state == 3 ? View.VISIBLE : View.GONE);
-        String startStr = z().getString(R.string.btn_start);
+        String startStr = getResources().getString(R.string.btn_start);
         startButton.setText(startStr + " " + type_str);
         if (pomodoroModeEnabled) {
             pauseButton.setVisibility(View.GONE);
@@ -223,9 +223,9 @@ public class FlipClockFragment extends BaseFragment {
         } else {
             pauseButton.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
             resumeButton.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
-            String pauseStr = z().getString(R.string.btn_pause);
+            String pauseStr = getResources().getString(R.string.btn_pause);
             pauseButton.setText(pauseStr + " " + type_str);
-            String resumeStr = z().getString(R.string.btn_resume);
+            String resumeStr = getResources().getString(R.string.btn_resume);
             resumeButton.setText(resumeStr + " " + type_str);
         }
 
@@ -238,7 +238,7 @@ public class FlipClockFragment extends BaseFragment {
             } else {
                 stopButton.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
             }
-            String stopStr = z().getString(R.string.btn_stop);
+            String stopStr = getResources().getString(R.string.btn_stop);
             stopButton.setText(stopStr + " " + type_str);
         } else {
             stopButton.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class FlipClockFragment extends BaseFragment {
             } else {
                 skipButton.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
             }
-            String skipStr = z().getString(R.string.btn_skip);
+            String skipStr = getResources().getString(R.string.btn_skip);
             skipButton.setText(skipStr + " " + type_str);
         }
     }
@@ -322,12 +322,12 @@ public class FlipClockFragment extends BaseFragment {
             digitTabs.showTime(clockApp.getMillisUntilFinished());
         }
         // The keep-screen-on flag is only ever added here. Switching the preference off does not
-        // remove it; R() does.
+        // remove it; onStop does.
         if (activity != null) {
             SharedPreferences sharePreScreenOn = PreferenceManager.getDefaultSharedPreferences(activity);
             boolean isScreenOn = sharePreScreenOn.getBoolean("pref_key_screen_on", false);
             if (isScreenOn) {
-                g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
 
         }

@@ -14,7 +14,7 @@ public class MarketUtils {
      * requestCode; from any other context it is started in a new task. Nothing happens when no
      * market can show the page.
      */
-    public static void a(Context context, String packageName, int requestCode) {
+    public static void openMarketDetails(Context context, String packageName, int requestCode) {
         String pkg = TextUtils.isEmpty(packageName) ? context.getPackageName() : packageName;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
         if (intent.resolveActivity(context.getPackageManager()) == null) {

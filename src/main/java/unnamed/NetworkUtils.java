@@ -28,7 +28,7 @@ public final class NetworkUtils {
     }
 
     /** Whether the app was built for the Google Play channel, whose users get e-mail and the overseas pages. */
-    public static boolean b(Context context) {
+    public static boolean isGoogleChannel(Context context) {
         return CHANNEL_GOOGLE.equals(getChannel(context));
     }
 }

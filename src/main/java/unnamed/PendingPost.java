@@ -14,7 +14,7 @@ public final class PendingPost
 		this.subscriber = subscriber;
 	}
 
-	public static PendingPost a(Event event, Object subscriber)
+	public static PendingPost obtainPendingPost(Event event, Object subscriber)
 	{
 		return new PendingPost(event, subscriber);
 	}

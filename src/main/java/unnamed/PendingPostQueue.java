@@ -10,13 +10,13 @@ public final class PendingPostQueue
 {
 	private final ArrayDeque<PendingPost> posts = new ArrayDeque<>();
 
-	public synchronized void a(PendingPost pendingPost)
+	public synchronized void enqueue(PendingPost pendingPost)
 	{
 		posts.addLast(pendingPost);
 	}
 
 	/** Returns the oldest post, or null when none is waiting. */
-	public synchronized PendingPost a()
+	public synchronized PendingPost poll()
 	{
 		return posts.pollFirst();
 	}

@@ -6,9 +6,9 @@ import android.net.Uri;
 
 public class PrivacyUtils {
 
-    /** Whether some app on this device can show the privacy page (a web page, Links.a). */
-    public static boolean a(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Links.a));
+    /** Whether some app on this device can show the privacy page (a web page, Links.PRIVACY_PAGE). */
+    public static boolean canShowPrivacyPage(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Links.PRIVACY_PAGE));
         return intent.resolveActivity(context.getPackageManager()) != null;
     }
 }

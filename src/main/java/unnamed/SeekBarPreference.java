@@ -27,31 +27,31 @@ public class SeekBarPreference implements SeekBar.OnSeekBarChangeListener {
         this.context = context;
     }
 
-    public void a(SeekBar seekBar) {
+    public void setSeekBar(SeekBar seekBar) {
         this.seekBar = seekBar;
     }
 
-    public void a(TextView valueView) {
+    public void setValueView(TextView valueView) {
         this.valueView = valueView;
     }
 
-    public void b(int max) {
+    public void setMax(int max) {
         this.max = max;
     }
 
-    public void c(int min) {
+    public void setMin(int min) {
         this.min = min;
     }
 
-    public void f(int formatRes) {
+    public void setFormat(int formatRes) {
         this.formatRes = formatRes;
     }
 
-    public void d(int value) {
+    public void setValue(int value) {
         this.value = value;
     }
 
-    public void a(SeekBar.OnSeekBarChangeListener listener) {
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
         this.listener = listener;
     }
 
@@ -59,7 +59,7 @@ public class SeekBarPreference implements SeekBar.OnSeekBarChangeListener {
      * Shows the value, kept within min and max, and starts listening. The progress is set before
      * the listener, so restoring the value neither saves it nor reaches the outside listener.
      */
-    public void a() {
+    public void bind() {
         key = context.getResources().getResourceEntryName(seekBar.getId());
         value = Math.max(min, Math.min(max, value));
         seekBar.setMax(max - min);

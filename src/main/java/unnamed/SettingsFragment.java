@@ -34,7 +34,7 @@ import java.util.Date;
 
 /**
  * Settings screen. Each control is restored from the default SharedPreferences or from
- * ClockSettings.b, writes its new value back when changed, and then usually asks the host activity
+ * ClockSettings, writes its new value back when changed, and then usually asks the host activity
  * to refresh its pages.
  */
 public class SettingsFragment
@@ -62,67 +62,67 @@ public class SettingsFragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
 
         // This must be assigned before any listener below can fire, because the listeners read the
         // field rather than a captured local.
-        activity = g();
+        activity = getActivity();
 
-        final Resources resource = z();
+        final Resources resource = getResources();
 
-        final SeekBarPreference workLengthPreference = new SeekBarPreference(n());
-        workLengthPreference.a(((SeekBar) rootView.findViewById(R.id.pref_key_work_length)));
-        workLengthPreference.a(((TextView) rootView.findViewById(R.id.pref_key_work_length_value)));
-        workLengthPreference.b(resource.getInteger(R.integer.pref_work_length_max));
-        workLengthPreference.c(resource.getInteger(R.integer.pref_work_length_min));
-        workLengthPreference.f(R.string.pref_title_time_value);
+        final SeekBarPreference workLengthPreference = new SeekBarPreference(getContext());
+        workLengthPreference.setSeekBar(rootView.findViewById(R.id.pref_key_work_length));
+        workLengthPreference.setValueView(rootView.findViewById(R.id.pref_key_work_length_value));
+        workLengthPreference.setMax(resource.getInteger(R.integer.pref_work_length_max));
+        workLengthPreference.setMin(resource.getInteger(R.integer.pref_work_length_min));
+        workLengthPreference.setFormat(R.string.pref_title_time_value);
         // Stored defaults apply only when the key is absent: 25 for work length, 5 for the short
         // break, 20 for the long break, and 4 for long-break frequency.
-        workLengthPreference.d(PreferenceManager.getDefaultSharedPreferences(n()).getInt("pref_key_work_length", 25));
+        workLengthPreference.setValue(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("pref_key_work_length", 25));
         // This fragment is the seek-bar listener for all four preferences, so any progress change
         // on any of them triggers refreshPomodoro.
-        workLengthPreference.a(this);
-        workLengthPreference.a();
+        workLengthPreference.setOnSeekBarChangeListener(this);
+        workLengthPreference.bind();
 
-        final SeekBarPreference shortBreakLengthPreference = new SeekBarPreference(n());
-        shortBreakLengthPreference.a(((SeekBar) rootView.findViewById(R.id.pref_key_short_break)));
-        shortBreakLengthPreference.a(((TextView) rootView.findViewById(R.id.pref_key_short_break_value)));
-        shortBreakLengthPreference.b(resource.getInteger(R.integer.pref_short_break_max));
-        shortBreakLengthPreference.c(resource.getInteger(R.integer.pref_short_break_min));
-        shortBreakLengthPreference.f(R.string.pref_title_time_value);
-        shortBreakLengthPreference.d(PreferenceManager.getDefaultSharedPreferences(n()).getInt("pref_key_short_break", 5));
-        shortBreakLengthPreference.a(this);
-        shortBreakLengthPreference.a();
+        final SeekBarPreference shortBreakLengthPreference = new SeekBarPreference(getContext());
+        shortBreakLengthPreference.setSeekBar(rootView.findViewById(R.id.pref_key_short_break));
+        shortBreakLengthPreference.setValueView(rootView.findViewById(R.id.pref_key_short_break_value));
+        shortBreakLengthPreference.setMax(resource.getInteger(R.integer.pref_short_break_max));
+        shortBreakLengthPreference.setMin(resource.getInteger(R.integer.pref_short_break_min));
+        shortBreakLengthPreference.setFormat(R.string.pref_title_time_value);
+        shortBreakLengthPreference.setValue(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("pref_key_short_break", 5));
+        shortBreakLengthPreference.setOnSeekBarChangeListener(this);
+        shortBreakLengthPreference.bind();
 
-        final SeekBarPreference longBreakLengthPreference = new SeekBarPreference(n());
-        longBreakLengthPreference.a(((SeekBar) rootView.findViewById(R.id.pref_key_long_break)));
-        longBreakLengthPreference.a(((TextView) rootView.findViewById(R.id.pref_key_long_break_value)));
-        longBreakLengthPreference.b(resource.getInteger(R.integer.pref_long_break_max));
-        longBreakLengthPreference.c(resource.getInteger(R.integer.pref_long_break_min));
-        longBreakLengthPreference.f(R.string.pref_title_time_value);
-        longBreakLengthPreference.d(PreferenceManager.getDefaultSharedPreferences(n()).getInt("pref_key_long_break", 20));
-        longBreakLengthPreference.a(this);
-        longBreakLengthPreference.a();
+        final SeekBarPreference longBreakLengthPreference = new SeekBarPreference(getContext());
+        longBreakLengthPreference.setSeekBar(rootView.findViewById(R.id.pref_key_long_break));
+        longBreakLengthPreference.setValueView(rootView.findViewById(R.id.pref_key_long_break_value));
+        longBreakLengthPreference.setMax(resource.getInteger(R.integer.pref_long_break_max));
+        longBreakLengthPreference.setMin(resource.getInteger(R.integer.pref_long_break_min));
+        longBreakLengthPreference.setFormat(R.string.pref_title_time_value);
+        longBreakLengthPreference.setValue(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("pref_key_long_break", 20));
+        longBreakLengthPreference.setOnSeekBarChangeListener(this);
+        longBreakLengthPreference.bind();
 
-        final SeekBarPreference longBreakFrequencyPreference = new SeekBarPreference(n());
-        longBreakFrequencyPreference.a(((SeekBar) rootView.findViewById(R.id.pref_key_long_break_frequency)));
-        longBreakFrequencyPreference.a(((TextView) rootView.findViewById(R.id.pref_key_long_break_frequency_value)));
-        longBreakFrequencyPreference.b(resource.getInteger(R.integer.pref_long_break_frequency_max));
-        longBreakFrequencyPreference.c(resource.getInteger(R.integer.pref_long_break_frequency_min));
-        longBreakFrequencyPreference.f(R.string.pref_title_frequency_value);
-        longBreakFrequencyPreference.d(PreferenceManager.getDefaultSharedPreferences(n()).getInt("pref_key_long_break_frequency", 4));
-        longBreakFrequencyPreference.a(this);
-        longBreakFrequencyPreference.a();
+        final SeekBarPreference longBreakFrequencyPreference = new SeekBarPreference(getContext());
+        longBreakFrequencyPreference.setSeekBar(rootView.findViewById(R.id.pref_key_long_break_frequency));
+        longBreakFrequencyPreference.setValueView(rootView.findViewById(R.id.pref_key_long_break_frequency_value));
+        longBreakFrequencyPreference.setMax(resource.getInteger(R.integer.pref_long_break_frequency_max));
+        longBreakFrequencyPreference.setMin(resource.getInteger(R.integer.pref_long_break_frequency_min));
+        longBreakFrequencyPreference.setFormat(R.string.pref_title_frequency_value);
+        longBreakFrequencyPreference.setValue(PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("pref_key_long_break_frequency", 4));
+        longBreakFrequencyPreference.setOnSeekBarChangeListener(this);
+        longBreakFrequencyPreference.bind();
 
         final SwitchCompat pomodoroModeSwitch = (SwitchCompat) rootView.findViewById(R.id.pref_key_pomodoro_mode);
-        boolean pomodoroModeChecked = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("pref_key_pomodoro_mode", true);
+        boolean pomodoroModeChecked = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_key_pomodoro_mode", true);
         // The stored state is set before the listener is attached. That way restoring it sends no
         // service intent. The same order is used for every switch below.
         pomodoroModeSwitch.setChecked(pomodoroModeChecked);
@@ -150,7 +150,7 @@ public class SettingsFragment
         });
 
         final SwitchCompat infinityModeSwitch = (SwitchCompat) rootView.findViewById(R.id.pref_key_infinity_mode);
-        boolean infinityModeChecked = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("pref_key_infinity_mode", true);
+        boolean infinityModeChecked = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_key_infinity_mode", true);
         infinityModeSwitch.setChecked(infinityModeChecked);
         infinityModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -159,7 +159,7 @@ public class SettingsFragment
                 editor.putBoolean("pref_key_infinity_mode", b);
 
                 // Analytics records the new state as the string "true" or "false".
-                Analytics.logEvent(n(), Analytics.d, String.valueOf(b));
+                Analytics.logEvent(getContext(), Analytics.EVENT_SETTING_INFINITY_MODE, String.valueOf(b));
 
                 try {
                     editor.apply();
@@ -170,7 +170,7 @@ public class SettingsFragment
         });
 
         final SwitchCompat tickSoundSwitch = (SwitchCompat) (rootView.findViewById(R.id.pref_key_tick_sound));
-        final boolean tickSoundChecked = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("pref_key_tick_sound", false);
+        final boolean tickSoundChecked = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_key_tick_sound", false);
         tickSoundSwitch.setChecked(tickSoundChecked);
         tickSoundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -190,7 +190,7 @@ public class SettingsFragment
                     intent.setAction("com.example.android.timer.ACTION_TICK_SOUND_ON");
 
                     // 开启的时候滴答一声，让用户知道它是有声音的。
-                    final MediaPlayer mediaPlayer = MediaPlayer.create(n(), R.raw.ticking);
+                    final MediaPlayer mediaPlayer = MediaPlayer.create(getContext(), R.raw.ticking);
                     mediaPlayer.start();
                     // The preview is stopped and released after 1000 ms, one second of ticking.
                     tickSoundSwitch.postDelayed(new Runnable() {
@@ -208,12 +208,12 @@ public class SettingsFragment
 
                 activity.startService(intent);
 
-                Analytics.logEvent(n(), Analytics.e, String.valueOf(b));
+                Analytics.logEvent(getContext(), Analytics.EVENT_SETTING_TICK_SOUND, String.valueOf(b));
             }
         });
 
         final SwitchCompat usingNotificationSwitch = (SwitchCompat) rootView.findViewById(R.id.pref_key_use_notification);
-        final boolean usingNotificationSwitchChecked = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("pref_key_use_notification", true);
+        final boolean usingNotificationSwitchChecked = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_key_use_notification", true);
         usingNotificationSwitch.setChecked(usingNotificationSwitchChecked);
         usingNotificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -257,9 +257,9 @@ public class SettingsFragment
         // defaults to false, and stays disabled. When they are on, it shows the effective value,
         // which defaults to true.
         if (usingNotificationSwitch.isChecked()) {
-            notificationSound.setChecked(PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("pref_key_notification_sound", true));
+            notificationSound.setChecked(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_key_notification_sound", true));
         } else {
-            notificationSound.setChecked(PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("pref_key_notification_sound_checked", false));
+            notificationSound.setChecked(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_key_notification_sound_checked", false));
             notificationSound.setEnabled(false);
         }
         notificationSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -288,7 +288,7 @@ public class SettingsFragment
                     editor.commit();
                 }
 
-                Analytics.logEvent(n(), Analytics.f, String.valueOf(b));
+                Analytics.logEvent(getContext(), Analytics.EVENT_SETTING_NOTIFICATION_SOUND, String.valueOf(b));
             }
         });
 
@@ -296,10 +296,10 @@ public class SettingsFragment
         // This mirrors the sound switch: the effective value is shown when notifications are on,
         // and the remembered "_checked" value, disabled, when they are off.
         if (usingNotificationSwitch.isChecked()) {
-            notificationVibrate.setChecked(PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("pref_key_notification_vibrate", true));
+            notificationVibrate.setChecked(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_key_notification_vibrate", true));
         } else {
             notificationVibrate.setEnabled(false);
-            notificationVibrate.setChecked(PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("pref_key_notification_vibrate_checked", false));
+            notificationVibrate.setChecked(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_key_notification_vibrate_checked", false));
         }
         notificationVibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -308,7 +308,7 @@ public class SettingsFragment
                 editor.putBoolean("pref_key_notification_vibrate", b);
 
                 if (b) {
-                    Vibrator vibrator = (Vibrator) n().getSystemService(Context.VIBRATOR_SERVICE);
+                    Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
                     // In the pattern, the first value is the delay before vibrating. So this waits
                     // 1 s, vibrates for 1 s, then stays off for 1 s. Repeat index -1 plays the
                     // pattern once.
@@ -321,28 +321,28 @@ public class SettingsFragment
                     editor.commit();
                 }
 
-                Analytics.logEvent(n(), Analytics.g, String.valueOf(b));
+                Analytics.logEvent(getContext(), Analytics.EVENT_SETTING_NOTIFICATION_VIBRATE, String.valueOf(b));
             }
         });
 
         final SwitchCompat clockGlintSwitch = (SwitchCompat) rootView.findViewById(R.id.pref_key_clock_glint);
-        // These two clock switches read and write through ClockSettings.b instead of
+        // These two clock switches read and write through ClockSettings instead of
         // SharedPreferences. Changes take effect through refreshPomodoro.
-        clockGlintSwitch.setChecked(ClockSettings.b.b());
+        clockGlintSwitch.setChecked(ClockSettings.INSTANCE.isGlint());
         clockGlintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ClockSettings.b.a(isChecked);
+                ClockSettings.INSTANCE.setGlint(isChecked);
                 refreshPomodoro();
             }
         });
 
         final SwitchCompat clockShowSecondsSwitch = (SwitchCompat) rootView.findViewById(R.id.pref_key_clock_show_seconds);
-        clockShowSecondsSwitch.setChecked(ClockSettings.b.c());
+        clockShowSecondsSwitch.setChecked(ClockSettings.INSTANCE.isShowSeconds());
         clockShowSecondsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ClockSettings.b.c(isChecked);
+                ClockSettings.INSTANCE.setShowSeconds(isChecked);
                 refreshPomodoro();
             }
         });
@@ -360,26 +360,26 @@ public class SettingsFragment
 
         // The color is read once, when the view is created. The picker always opens with this
         // captured value.
-        final int textColor = ClockSettings.b.d();
+        final int textColor = ClockSettings.INSTANCE.getTextColor();
         final ImageView clockTextColorPreview = (ImageView) rootView.findViewById(R.id.iv_clock_text_color);
         clockTextColorPreview.setBackgroundColor(textColor);
         clockTextColorPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String title = n().getString(R.string.select_title_clock_text_color);
+                String title = getContext().getString(R.string.select_title_clock_text_color);
                 // The key string must match a case in applyColor and resetColor. Otherwise the
                 // color is only previewed, or nothing happens.
                 showColorPicker(title, "clock_text_color", textColor, clockTextColorPreview);
             }
         });
 
-        final int bgColor = ClockSettings.b.a();
+        final int bgColor = ClockSettings.INSTANCE.getBgColor();
         final ImageView clockBgColorPreview = (ImageView) rootView.findViewById(R.id.iv_clock_bg_color);
         clockBgColorPreview.setBackgroundColor(bgColor);
         clockBgColorPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String title = n().getString(R.string.select_title_clock_bg_color);
+                String title = getContext().getString(R.string.select_title_clock_bg_color);
                 showColorPicker(title, "clock_bg_color", bgColor, clockBgColorPreview);
             }
         });
@@ -404,15 +404,15 @@ public class SettingsFragment
         coffeeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final boolean hasAlipay = AlipayUtils.a(n());
+                final boolean hasAlipay = AlipayUtils.isAlipayInstalled(getContext());
                 if (hasAlipay) {
                     // A call is made only when the check above succeeds. Otherwise a toast is
                     // shown. Either way, analytics records whether the call was made.
-                    AlipayUtils.a(g(), "ALIPAY_PAYMENT_CODE");
-                    Analytics.logEvent(n(), Analytics.h, "true");
+                    AlipayUtils.openPaymentCode(getActivity(), "ALIPAY_PAYMENT_CODE");
+                    Analytics.logEvent(getContext(), Analytics.EVENT_SETTING_COFFEE, "true");
                 } else {
-                    Toast.makeText(n(), "未检测到支付宝，无法请咖啡", Toast.LENGTH_SHORT).show();
-                    Analytics.logEvent(n(), Analytics.h, "false");
+                    Toast.makeText(getContext(), "未检测到支付宝，无法请咖啡", Toast.LENGTH_SHORT).show();
+                    Analytics.logEvent(getContext(), Analytics.EVENT_SETTING_COFFEE, "false");
                 }
             }
         });
@@ -421,42 +421,42 @@ public class SettingsFragment
         appMarketContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MarketUtils.a(n(), "", 100);
-                Analytics.logEvent(n(), Analytics.i, "true");
+                MarketUtils.openMarketDetails(getContext(), "", 100);
+                Analytics.logEvent(getContext(), Analytics.EVENT_SETTING_APP_MARKET, "true");
             }
         });
 
         final TextView aboutVersion = ((TextView) rootView.findViewById(R.id.pref_about_version));
-        aboutVersion.setText("V " + AppInfo.a());
+        aboutVersion.setText("V " + AppInfo.getVersionName());
 
         final TextView feedbackTitle = ((TextView) rootView.findViewById(R.id.pref_title_about_feedback));
         View feedbackContainer = rootView.findViewById(R.id.pref_feedback_container);
         feedbackContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When this check is true, feedback goes by email to Links.e. Otherwise it goes
+                // When this check is true, feedback goes by email to Links.FEEDBACK_EMAIL_GOOGLE. Otherwise it goes
                 // through the QQ link when that package check passes, and falls back to email to
-                // Links.d when it does not.
-                if (NetworkUtils.b(n())) {
+                // Links.FEEDBACK_EMAIL when it does not.
+                if (NetworkUtils.isGoogleChannel(getContext())) {
                     Intent i = new Intent(Intent.ACTION_SENDTO);
-                    i.setData(Uri.parse(Links.e));
+                    i.setData(Uri.parse(Links.FEEDBACK_EMAIL_GOOGLE));
                     // The email intent is started only if some app handles SENDTO. Analytics is
                     // recorded only when an intent was actually started.
-                    if (i.resolveActivity(n().getPackageManager()) != null) {
-                        a(i);
-                        Analytics.logEvent(n(), Analytics.j, AppInfo.a() + "_Email");
+                    if (i.resolveActivity(getContext().getPackageManager()) != null) {
+                        startActivity(i);
+                        Analytics.logEvent(getContext(), Analytics.EVENT_SETTING_FEEDBACK, AppInfo.getVersionName() + "_Email");
                     }
                 } else {
-                    if (AppInfo.a(n(), "com.tencent.mobileqq")) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Links.c));
-                        a(intent);
-                        Analytics.logEvent(n(), Analytics.j, AppInfo.a() + "_QQ");
+                    if (AppInfo.isInstalled(getContext(), "com.tencent.mobileqq")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Links.FEEDBACK_QQ));
+                        startActivity(intent);
+                        Analytics.logEvent(getContext(), Analytics.EVENT_SETTING_FEEDBACK, AppInfo.getVersionName() + "_QQ");
                     } else {
                         Intent i = new Intent(Intent.ACTION_SENDTO);
-                        i.setData(Uri.parse(Links.d));
-                        if (i.resolveActivity(n().getPackageManager()) != null) {
-                            a(i);
-                            Analytics.logEvent(n(), Analytics.j, AppInfo.a() + "_Email");
+                        i.setData(Uri.parse(Links.FEEDBACK_EMAIL));
+                        if (i.resolveActivity(getContext().getPackageManager()) != null) {
+                            startActivity(i);
+                            Analytics.logEvent(getContext(), Analytics.EVENT_SETTING_FEEDBACK, AppInfo.getVersionName() + "_Email");
                         }
                     }
                 }
@@ -468,25 +468,25 @@ public class SettingsFragment
         privateContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Nothing happens unless PrivacyUtils.a passes. The page is Links.a by default, or
-                // Links.b when NetworkUtils.b is true.
-                if (PrivacyUtils.a(n())) {
+                // Nothing happens unless PrivacyUtils.a passes. The page is Links.PRIVACY_PAGE by default, or
+                // Links.PRIVACY_PAGE_GOOGLE when NetworkUtils.b is true.
+                if (PrivacyUtils.canShowPrivacyPage(getContext())) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri parse = Uri.parse(Links.a);
-                    if (NetworkUtils.b(n())) {
-                        parse = Uri.parse(Links.b);
+                    Uri parse = Uri.parse(Links.PRIVACY_PAGE);
+                    if (NetworkUtils.isGoogleChannel(getContext())) {
+                        parse = Uri.parse(Links.PRIVACY_PAGE_GOOGLE);
                     }
                     intent.setData(parse);
-                    a(intent);
-                    Analytics.logEvent(n(), Analytics.k, AppInfo.a());
+                    startActivity(intent);
+                    Analytics.logEvent(getContext(), Analytics.EVENT_SETTING_PRIVACY, AppInfo.getVersionName());
                 }
             }
         });
 
-        // The coffee and app-market entries stay hidden until the current time is after Links.f.
+        // The coffee and app-market entries stay hidden until the current time is after Links.SUPPORT_ENTRIES_FROM.
         Date currentDate = Calendar.getInstance().getTime();
-        Date hideDate = Links.f;
+        Date hideDate = Links.SUPPORT_ENTRIES_FROM;
         if (hideDate.before(currentDate)) {
             coffeeContainer.setVisibility(View.VISIBLE);
             appMarketContainer.setVisibility(View.VISIBLE);
@@ -499,7 +499,8 @@ public class SettingsFragment
     }
 
     @Override
-    public void o0() {
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -533,26 +534,26 @@ public class SettingsFragment
             final String key,
             int initialColor,
             final ImageView colorView) {
-        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.a(n());
-        builder.a(title);
-        builder.b(initialColor);
-        builder.a(ColorPickerView.c.CIRCLE);
-        builder.a(12);
-        builder.a(n().getString(R.string.confirm), new ColorPickerClickListener() {
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getContext());
+        builder.setTitle(title);
+        builder.initialColor(initialColor);
+        builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+        builder.density(12);
+        builder.setPositiveButton(getContext().getString(R.string.confirm), new ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                 applyColor(colorView, key, selectedColor);
             }
         });
         // Cancel does not keep the previous color. It restores the default from the color resource
         // for that key.
-        builder.a(n().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 resetColor(colorView, key);
             }
         });
-        builder.b().show();
+        builder.build().show();
     }
 
     public void applyColor(final ImageView colorView, final String key, int color) {
@@ -561,10 +562,10 @@ public class SettingsFragment
         // Only the two known keys persist a color. Any other key just updates the preview.
         switch (key) {
             case "clock_text_color":
-                ClockSettings.b.b(color);
+                ClockSettings.INSTANCE.setTextColor(color);
                 break;
             case "clock_bg_color":
-                ClockSettings.b.a(color);
+                ClockSettings.INSTANCE.setBgColor(color);
                 break;
         }
 
@@ -575,14 +576,14 @@ public class SettingsFragment
         int defaultColor;
         switch (key) {
             case "clock_text_color":
-                defaultColor = ContextCompat.getColor(n(), R.color.clock_text);
+                defaultColor = ContextCompat.getColor(getContext(), R.color.clock_text);
                 colorView.setBackgroundColor(defaultColor);
-                ClockSettings.b.b(defaultColor);
+                ClockSettings.INSTANCE.setTextColor(defaultColor);
                 break;
             case "clock_bg_color":
-                defaultColor = ContextCompat.getColor(n(), R.color.clock_bg);
+                defaultColor = ContextCompat.getColor(getContext(), R.color.clock_bg);
                 colorView.setBackgroundColor(defaultColor);
-                ClockSettings.b.a(defaultColor);
+                ClockSettings.INSTANCE.setBgColor(defaultColor);
                 break;
         }
 

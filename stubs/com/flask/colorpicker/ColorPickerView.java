@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 public class ColorPickerView extends LinearLayout {
 
     /** Swatch shape. */
-    public enum c {
+    public enum WHEEL_TYPE {
         CIRCLE
     }
 
@@ -28,7 +28,7 @@ public class ColorPickerView extends LinearLayout {
      * Shows density fully saturated hues spaced evenly around the colour wheel. The selected colour
      * starts as initialColor, which need not be one of the swatches.
      */
-    public ColorPickerView(Context context, c type, int density, int initialColor) {
+    public ColorPickerView(Context context, WHEEL_TYPE type, int density, int initialColor) {
         super(context);
         setOrientation(VERTICAL);
         swatchSize = Math.round(40 * getResources().getDisplayMetrics().density);
@@ -45,7 +45,7 @@ public class ColorPickerView extends LinearLayout {
             final int color = colors[i];
             View swatch = new View(context);
             GradientDrawable shape = new GradientDrawable();
-            shape.setShape(type == c.CIRCLE ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
+            shape.setShape(type == WHEEL_TYPE.CIRCLE ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
             swatch.setBackground(shape);
             swatch.setOnClickListener(new OnClickListener() {
                 @Override

@@ -287,13 +287,13 @@ public class SettingsJobsTest {
         openPicker(R.id.iv_clock_text_color, defaultText).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals(Color.GREEN, ((ColorDrawable) settings(R.id.iv_clock_text_color).getBackground()).getColor());
-        assertEquals(Color.GREEN, ClockSettings.b.d());
+        assertEquals(Color.GREEN, ClockSettings.INSTANCE.getTextColor());
         assertEquals(Color.GREEN, this.<TextView>timer(R.id.charHighMinute).getCurrentTextColor());
 
-        ClockSettings.b.a(Color.BLUE);
+        ClockSettings.INSTANCE.setBgColor(Color.BLUE);
         openPicker(R.id.iv_clock_bg_color, defaultBg).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
-        assertEquals(defaultBg, ClockSettings.b.a());
+        assertEquals(defaultBg, ClockSettings.INSTANCE.getBgColor());
         assertEquals(defaultBg, ((ColorDrawable) timer(R.id.charHighMinute).getBackground()).getColor());
     }
 
@@ -311,19 +311,19 @@ public class SettingsJobsTest {
     @Test
     public void aboutShowsVersionAndOpensFeedbackAndPrivacy() {
         assertEquals("V 1.0.0", text(1, R.id.pref_about_version));
-        handle(Intent.ACTION_SENDTO, Links.d);
+        handle(Intent.ACTION_SENDTO, Links.FEEDBACK_EMAIL);
         settings(R.id.pref_feedback_container).performClick();
-        assertEquals(Links.d, nextActivity().getDataString());
+        assertEquals(Links.FEEDBACK_EMAIL, nextActivity().getDataString());
         install("com.tencent.mobileqq");
         settings(R.id.pref_feedback_container).performClick();
-        assertEquals(Links.c, nextActivity().getDataString());
+        assertEquals(Links.FEEDBACK_QQ, nextActivity().getDataString());
         assertTrue(logged("event setting_feedback label=1.0.0_QQ"));
 
         settings(R.id.pref_private_container).performClick();
         assertNull(nextActivity());
-        handle(Intent.ACTION_VIEW, Links.a);
+        handle(Intent.ACTION_VIEW, Links.PRIVACY_PAGE);
         settings(R.id.pref_private_container).performClick();
-        assertEquals(Links.a, nextActivity().getDataString());
+        assertEquals(Links.PRIVACY_PAGE, nextActivity().getDataString());
     }
 
     @Test

@@ -39,13 +39,13 @@ public class SettingsRulesTest {
         TextView value = new TextView(context);
         List<Integer> heard = new ArrayList<>();
         SeekBarPreference preference = new SeekBarPreference(context);
-        preference.a(bar);
-        preference.a(value);
-        preference.b(60);
-        preference.c(5);
-        preference.f(R.string.pref_title_time_value);
-        preference.d(90);
-        preference.a(new SeekBar.OnSeekBarChangeListener() {
+        preference.setSeekBar(bar);
+        preference.setValueView(value);
+        preference.setMax(60);
+        preference.setMin(5);
+        preference.setFormat(R.string.pref_title_time_value);
+        preference.setValue(90);
+        preference.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 heard.add(progress);
@@ -59,7 +59,7 @@ public class SettingsRulesTest {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        preference.a();
+        preference.bind();
         assertEquals(55, bar.getMax());
         assertEquals(55, bar.getProgress());
         assertEquals("60 分钟", value.getText().toString());
@@ -74,13 +74,13 @@ public class SettingsRulesTest {
 
     @Test
     public void clockSettingsDefaultToResourcesAndShowSecondsLeavesGlint() {
-        assertEquals(ContextCompat.getColor(context, R.color.clock_text), ClockSettings.b.d());
-        assertEquals(ContextCompat.getColor(context, R.color.clock_bg), ClockSettings.b.a());
-        assertTrue(ClockSettings.b.b() && ClockSettings.b.c());
+        assertEquals(ContextCompat.getColor(context, R.color.clock_text), ClockSettings.INSTANCE.getTextColor());
+        assertEquals(ContextCompat.getColor(context, R.color.clock_bg), ClockSettings.INSTANCE.getBgColor());
+        assertTrue(ClockSettings.INSTANCE.isGlint() && ClockSettings.INSTANCE.isShowSeconds());
 
-        ClockSettings.b.c(false);
-        assertTrue(ClockSettings.b.b());
-        assertFalse(ClockSettings.b.c());
+        ClockSettings.INSTANCE.setShowSeconds(false);
+        assertTrue(ClockSettings.INSTANCE.isGlint());
+        assertFalse(ClockSettings.INSTANCE.isShowSeconds());
         assertFalse(prefs.getBoolean("pref_key_clock_show_seconds", true));
     }
 
