@@ -66,7 +66,7 @@ public final class ColorResources
 	public static ColorStateList getColorStateList(Context context, int resId) 
 	{
 		// On MNC+, just defer to framework implementation
-		if (Build.VERSION.SDK_INT >= 23) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 			return context.getColorStateList(resId);
 
 		ColorStateList csl = getCachedColorStateList(context, resId);

@@ -71,11 +71,9 @@ public abstract class DatabaseTable implements Closeable {
     public Cursor queryByColumn(String column, String value, String index, int limitCount) {
         String selection = column + "=? ";
         String[] selectionArgs = {value};
-        Cursor result = helper.query(null, selection,
+        return helper.query(null, selection,
                 selectionArgs, null,
                 null, index + " desc", ""+limitCount);
-
-        return result;
     }
 
 
@@ -88,8 +86,7 @@ public abstract class DatabaseTable implements Closeable {
      */
     public boolean deleteById(long id) {
         String[] whereArgs = {id + ""};
-        boolean ret = helper.delete("_id=? ", whereArgs) > 0;
-        return ret;
+        return helper.delete("_id=? ", whereArgs) > 0;
     }
 
     public abstract ArrayList<Record> loadRange(final int from, final int howMany);

@@ -13,7 +13,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.view.View;
-import android.widget.ImageButton;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Preconditions;
@@ -31,9 +30,9 @@ import java.util.List;
 public class FabImplLollipop extends FabImpl {
 
   public FabImplLollipop(
-      FloatingActionButton FloatingActionButton,
+      FloatingActionButton button,
       ShadowDelegate shadowViewDelegate) {
-    super(FloatingActionButton, shadowViewDelegate);
+    super(button, shadowViewDelegate);
   }
 
   /**
@@ -135,7 +134,7 @@ public class FabImplLollipop extends FabImpl {
       final float restingElevation, final float hoveredFocusedTranslationZ, final float pressedTranslationZ) {
     // API 21 gets no StateListAnimator. It refreshes drawable state instead, and onStateChanged
     // sets the values directly.
-    if (Build.VERSION.SDK_INT == 21) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
       button.refreshDrawableState();
     } else {
 
@@ -169,7 +168,6 @@ public class FabImplLollipop extends FabImpl {
       // translationZ first runs 100 ms at its current value, then it animates to 0 over 100 ms.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
           && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-        ImageButton button = this.button;
         animators.add(
             ObjectAnimator.ofFloat(
                     button,
@@ -216,7 +214,7 @@ public class FabImplLollipop extends FabImpl {
   public void onStateChanged(final int[] state) {
     // On API 21 this stands in for the state list animator. Pressed wins over focused or hovered,
     // and a disabled button gets 0 for both values.
-    if (Build.VERSION.SDK_INT == 21) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
       if (button.isEnabled()) {
         button.setElevation(elevation);
 

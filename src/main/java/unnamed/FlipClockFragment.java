@@ -94,11 +94,11 @@ public class FlipClockFragment extends BaseFragment {
         clockApp = (ClockApplication) getActivity().getApplication();
         activity = getActivity();
 
-        startButton = (TextView) v.findViewById(R.id.btn_start);
-        pauseButton = (TextView) v.findViewById(R.id.btn_pause);
-        resumeButton = (TextView) v.findViewById(R.id.btn_resume);
-        stopButton = (TextView) v.findViewById(R.id.btn_stop);
-        skipButton = (TextView) v.findViewById(R.id.btn_skip);
+        startButton = v.findViewById(R.id.btn_start);
+        pauseButton = v.findViewById(R.id.btn_pause);
+        resumeButton = v.findViewById(R.id.btn_resume);
+        stopButton = v.findViewById(R.id.btn_stop);
+        skipButton = v.findViewById(R.id.btn_skip);
         // A view created again finds the digits that the child fragment manager already holds.
         digitTabs = (DigitTabsFragment) getChildFragmentManager().findFragmentByTag("FlipClockFragment");
         if (digitTabs == null) {
@@ -109,7 +109,7 @@ public class FlipClockFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The host activity must be a MainActivity, or this cast throws.
-                MainActivity hostActivity = (MainActivity) getActivityOf(FlipClockFragment.this);
+                MainActivity hostActivity = (MainActivity) activity;
                 hostActivity.selectPage(1);
             }
         });
@@ -272,8 +272,8 @@ public class FlipClockFragment extends BaseFragment {
             public void onClick(View view) {
                 // Also calls updateGuideVisibility, which hides the guide once the preference has
                 // been stored as false.
-                ClockService.startFromActivity(getActivityOf(FlipClockFragment.this));
-                updateButtonsFor(FlipClockFragment.this);
+                ClockService.startFromActivity(activity);
+                updateButtons();
                 updateGuideVisibility();
             }
         });
@@ -281,16 +281,16 @@ public class FlipClockFragment extends BaseFragment {
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClockService.pauseFromActivity(getActivityOf(FlipClockFragment.this));
-                updateButtonsFor(FlipClockFragment.this);
+                ClockService.pauseFromActivity(activity);
+                updateButtons();
             }
         });
 
         resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClockService.resumeFromActivity(getActivityOf(FlipClockFragment.this));
-                updateButtonsFor(FlipClockFragment.this);
+                ClockService.resumeFromActivity(activity);
+                updateButtons();
             }
 
         });
@@ -300,16 +300,16 @@ public class FlipClockFragment extends BaseFragment {
             public void onClick(View view) {
                 // Stop and skip reload the whole UI, including the digits. Pause and resume only
                 // refresh the buttons.
-                ClockService.stopFromActivity(getActivityOf(FlipClockFragment.this));
-                reloadUiFor(FlipClockFragment.this);
+                ClockService.stopFromActivity(activity);
+                reloadUi();
             }
         });
 
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClockService.skipFromActivity(getActivityOf(FlipClockFragment.this));
-                reloadUiFor(FlipClockFragment.this);
+                ClockService.skipFromActivity(activity);
+                reloadUi();
             }
         });
     }
@@ -331,37 +331,5 @@ public class FlipClockFragment extends BaseFragment {
             }
 
         }
-    }
-
-    /**
-     * These static helpers take the fragment explicitly, and the anonymous listeners above go
-     * through them.
-     */
-    public static void updateButtonsFor(FlipClockFragment cf) {
-        cf.updateButtons();
-    }
-
-    public static Activity getActivityOf(FlipClockFragment cf) {
-        return cf.activity;
-    }
-
-    public static void reloadUiFor(FlipClockFragment cf) {
-        cf.reloadUi();
-    }
-
-    public static DigitTabsFragment getDigitTabsOf(FlipClockFragment cf) {
-        return cf.digitTabs;
-    }
-
-    public static boolean isTimerRunning(FlipClockFragment cf) {
-        return cf.timerRunning;
-    }
-
-    /**
-     * Returns the flag it was given.
-     */
-    public static boolean setTimerRunning(FlipClockFragment cf, boolean flag) {
-        cf.timerRunning = flag;
-        return flag;
     }
 }

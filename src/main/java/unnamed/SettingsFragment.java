@@ -57,8 +57,7 @@ public class SettingsFragment
      * @return A new instance of fragment SettingsFragment.
      */
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     @Override
@@ -121,7 +120,7 @@ public class SettingsFragment
         longBreakFrequencyPreference.setOnSeekBarChangeListener(this);
         longBreakFrequencyPreference.bind();
 
-        final SwitchCompat pomodoroModeSwitch = (SwitchCompat) rootView.findViewById(R.id.pref_key_pomodoro_mode);
+        final SwitchCompat pomodoroModeSwitch = rootView.findViewById(R.id.pref_key_pomodoro_mode);
         boolean pomodoroModeChecked = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_key_pomodoro_mode", true);
         // The stored state is set before the listener is attached. That way restoring it sends no
         // service intent. The same order is used for every switch below.
@@ -149,7 +148,7 @@ public class SettingsFragment
             }
         });
 
-        final SwitchCompat infinityModeSwitch = (SwitchCompat) rootView.findViewById(R.id.pref_key_infinity_mode);
+        final SwitchCompat infinityModeSwitch = rootView.findViewById(R.id.pref_key_infinity_mode);
         boolean infinityModeChecked = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_key_infinity_mode", true);
         infinityModeSwitch.setChecked(infinityModeChecked);
         infinityModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -169,7 +168,7 @@ public class SettingsFragment
             }
         });
 
-        final SwitchCompat tickSoundSwitch = (SwitchCompat) (rootView.findViewById(R.id.pref_key_tick_sound));
+        final SwitchCompat tickSoundSwitch = rootView.findViewById(R.id.pref_key_tick_sound);
         final boolean tickSoundChecked = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_key_tick_sound", false);
         tickSoundSwitch.setChecked(tickSoundChecked);
         tickSoundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -212,7 +211,7 @@ public class SettingsFragment
             }
         });
 
-        final SwitchCompat usingNotificationSwitch = (SwitchCompat) rootView.findViewById(R.id.pref_key_use_notification);
+        final SwitchCompat usingNotificationSwitch = rootView.findViewById(R.id.pref_key_use_notification);
         final boolean usingNotificationSwitchChecked = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("pref_key_use_notification", true);
         usingNotificationSwitch.setChecked(usingNotificationSwitchChecked);
         usingNotificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -223,8 +222,8 @@ public class SettingsFragment
 
                 // The sub-switches are looked up from rootView when the listener fires. Their
                 // current on-screen state is what gets remembered.
-                final SwitchCompat notificationVibrate = (SwitchCompat) (rootView.findViewById(R.id.pref_key_notification_vibrate));
-                final SwitchCompat notificationSound = (SwitchCompat) (rootView.findViewById(R.id.pref_key_notification_sound));
+                final SwitchCompat notificationVibrate = rootView.findViewById(R.id.pref_key_notification_vibrate);
+                final SwitchCompat notificationSound = rootView.findViewById(R.id.pref_key_notification_sound);
 
                 // The "_checked" keys keep the user's choices for sound and vibrate, so they can
                 // be shown again while notifications are off. The plain keys hold the effective
@@ -252,7 +251,7 @@ public class SettingsFragment
             }
         });
 
-        final SwitchCompat notificationSound = (SwitchCompat) rootView.findViewById(R.id.pref_key_notification_sound);
+        final SwitchCompat notificationSound = rootView.findViewById(R.id.pref_key_notification_sound);
         // When notifications are off, the switch shows the remembered "_checked" value, which
         // defaults to false, and stays disabled. When they are on, it shows the effective value,
         // which defaults to true.
@@ -292,7 +291,7 @@ public class SettingsFragment
             }
         });
 
-        final SwitchCompat notificationVibrate = (SwitchCompat) rootView.findViewById(R.id.pref_key_notification_vibrate);
+        final SwitchCompat notificationVibrate = rootView.findViewById(R.id.pref_key_notification_vibrate);
         // This mirrors the sound switch: the effective value is shown when notifications are on,
         // and the remembered "_checked" value, disabled, when they are off.
         if (usingNotificationSwitch.isChecked()) {
@@ -325,7 +324,7 @@ public class SettingsFragment
             }
         });
 
-        final SwitchCompat clockGlintSwitch = (SwitchCompat) rootView.findViewById(R.id.pref_key_clock_glint);
+        final SwitchCompat clockGlintSwitch = rootView.findViewById(R.id.pref_key_clock_glint);
         // These two clock switches read and write through ClockSettings instead of
         // SharedPreferences. Changes take effect through refreshPomodoro.
         clockGlintSwitch.setChecked(ClockSettings.INSTANCE.isGlint());
@@ -337,7 +336,7 @@ public class SettingsFragment
             }
         });
 
-        final SwitchCompat clockShowSecondsSwitch = (SwitchCompat) rootView.findViewById(R.id.pref_key_clock_show_seconds);
+        final SwitchCompat clockShowSecondsSwitch = rootView.findViewById(R.id.pref_key_clock_show_seconds);
         clockShowSecondsSwitch.setChecked(ClockSettings.INSTANCE.isShowSeconds());
         clockShowSecondsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -361,7 +360,7 @@ public class SettingsFragment
         // The color is read once, when the view is created. The picker always opens with this
         // captured value.
         final int textColor = ClockSettings.INSTANCE.getTextColor();
-        final ImageView clockTextColorPreview = (ImageView) rootView.findViewById(R.id.iv_clock_text_color);
+        final ImageView clockTextColorPreview = rootView.findViewById(R.id.iv_clock_text_color);
         clockTextColorPreview.setBackgroundColor(textColor);
         clockTextColorPreview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -374,7 +373,7 @@ public class SettingsFragment
         });
 
         final int bgColor = ClockSettings.INSTANCE.getBgColor();
-        final ImageView clockBgColorPreview = (ImageView) rootView.findViewById(R.id.iv_clock_bg_color);
+        final ImageView clockBgColorPreview = rootView.findViewById(R.id.iv_clock_bg_color);
         clockBgColorPreview.setBackgroundColor(bgColor);
         clockBgColorPreview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -384,7 +383,7 @@ public class SettingsFragment
             }
         });
 
-        final SwitchCompat screenOnSwitch = (SwitchCompat) rootView.findViewById(R.id.pref_key_screen_on);
+        final SwitchCompat screenOnSwitch = rootView.findViewById(R.id.pref_key_screen_on);
         final boolean screenOnSwitchChecked = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getBoolean("pref_key_screen_on", false);
         screenOnSwitch.setChecked(screenOnSwitchChecked);
         screenOnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -426,10 +425,9 @@ public class SettingsFragment
             }
         });
 
-        final TextView aboutVersion = ((TextView) rootView.findViewById(R.id.pref_about_version));
+        final TextView aboutVersion = rootView.findViewById(R.id.pref_about_version);
         aboutVersion.setText("V " + AppInfo.getVersionName());
 
-        final TextView feedbackTitle = ((TextView) rootView.findViewById(R.id.pref_title_about_feedback));
         View feedbackContainer = rootView.findViewById(R.id.pref_feedback_container);
         feedbackContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -463,7 +461,6 @@ public class SettingsFragment
             }
         });
 
-        final TextView privateTitle = ((TextView) rootView.findViewById(R.id.pref_title_about_private));
         View privateContainer = rootView.findViewById(R.id.pref_private_container);
         privateContainer.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -405,8 +405,7 @@ public class ClockService extends Service implements TickTimer.Listener {
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ClockService.class);
-        return intent;
+        return new Intent(context, ClockService.class);
     }
 
     /**
@@ -480,9 +479,7 @@ public class ClockService extends Service implements TickTimer.Listener {
 
     public final String formatTimeLeft(long millisUntilFinished) {
 
-        String rtn = getResources().getString(R.string.notification_time_left) + " " + TimeFormatter.format(millisUntilFinished);
-
-        return rtn;
+        return getResources().getString(R.string.notification_time_left) + " " + TimeFormatter.format(millisUntilFinished);
     }
 
 

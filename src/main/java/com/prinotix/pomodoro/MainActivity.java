@@ -91,8 +91,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ClockApplication app = (ClockApplication) getApplication();
-
         // 生成handler实例
         handler = new Handler(getMainLooper());
 
@@ -151,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public final void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -204,7 +202,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 }
