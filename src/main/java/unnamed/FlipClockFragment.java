@@ -110,7 +110,7 @@ public class FlipClockFragment extends BaseFragment {
             public void onClick(View view) {
                 // The host activity must be a MainActivity, or this cast throws.
                 MainActivity hostActivity = (MainActivity) activity;
-                hostActivity.selectPage(1);
+                hostActivity.selectPage(MainActivity.PAGE_SETTINGS);
             }
         });
         // The negative padding pulls each button's icon 30 px into the space of its text.
@@ -212,17 +212,17 @@ public class FlipClockFragment extends BaseFragment {
             pomodoroModeEnabled = sharePre.getBoolean("pref_key_pomodoro_mode", true);
         }
 
-        boolean isPhaseWorking = clockApp.getPhaseType() == 0;
+        boolean isPhaseWorking = clockApp.getPhaseType() == ClockApplication.PHASE_WORK;
         String type_str = getResources().getString(isPhaseWorking ? R.string.scene_title_work : R.string.scene_title_break);
-        startButton.setVisibility(state == 0 || state == 3 ? View.VISIBLE : View.GONE);
+        startButton.setVisibility(state == ClockApplication.STATE_READY || state == ClockApplication.STATE_COMPLETE ? View.VISIBLE : View.GONE);
         String startStr = getResources().getString(R.string.btn_start);
         startButton.setText(startStr + " " + type_str);
         if (pomodoroModeEnabled) {
             pauseButton.setVisibility(View.GONE);
             resumeButton.setVisibility(View.GONE);
         } else {
-            pauseButton.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
-            resumeButton.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+            pauseButton.setVisibility(state == ClockApplication.STATE_RUNNING ? View.VISIBLE : View.GONE);
+            resumeButton.setVisibility(state == ClockApplication.STATE_PAUSED ? View.VISIBLE : View.GONE);
             String pauseStr = getResources().getString(R.string.btn_pause);
             pauseButton.setText(pauseStr + " " + type_str);
             String resumeStr = getResources().getString(R.string.btn_resume);
@@ -231,21 +231,21 @@ public class FlipClockFragment extends BaseFragment {
 
         // At most one of stop and skip is visible: stop only in phase type 0, skip in any other
         // phase.
-        if (type == 0) {
+        if (type == ClockApplication.PHASE_WORK) {
             skipButton.setVisibility(View.GONE);
             if (pomodoroModeEnabled) {
-                stopButton.setVisibility(state == 0 || state == 3 ? View.GONE : View.VISIBLE);
+                stopButton.setVisibility(state == ClockApplication.STATE_READY || state == ClockApplication.STATE_COMPLETE ? View.GONE : View.VISIBLE);
             } else {
-                stopButton.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+                stopButton.setVisibility(state == ClockApplication.STATE_PAUSED ? View.VISIBLE : View.GONE);
             }
             String stopStr = getResources().getString(R.string.btn_stop);
             stopButton.setText(stopStr + " " + type_str);
         } else {
             stopButton.setVisibility(View.GONE);
             if (pomodoroModeEnabled) {
-                skipButton.setVisibility(state == 0 || state == 3 ? View.GONE : View.VISIBLE);
+                skipButton.setVisibility(state == ClockApplication.STATE_READY || state == ClockApplication.STATE_COMPLETE ? View.GONE : View.VISIBLE);
             } else {
-                skipButton.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+                skipButton.setVisibility(state == ClockApplication.STATE_PAUSED ? View.VISIBLE : View.GONE);
             }
             String skipStr = getResources().getString(R.string.btn_skip);
             skipButton.setText(skipStr + " " + type_str);

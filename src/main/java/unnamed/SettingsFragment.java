@@ -270,7 +270,7 @@ public class SettingsFragment
                     final ClockApplication app = ClockApplication.getInstance();
                     final int phaseType = app.getPhaseType();
                     MediaPlayer reminderPlayer;
-                    if (phaseType == 0) {
+                    if (phaseType == ClockApplication.PHASE_WORK) {
                         reminderPlayer = MediaPlayer.create(app, R.raw.workend);
                     } else {
                         reminderPlayer = MediaPlayer.create(app, R.raw.breakend);

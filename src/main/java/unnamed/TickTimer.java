@@ -53,7 +53,7 @@ public class TickTimer {
         duration = millis;
     }
 
-    public void setOnChronometerTickListener(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 

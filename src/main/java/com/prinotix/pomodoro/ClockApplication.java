@@ -23,12 +23,12 @@ import unnamed.DebugLog;
  */
 public class ClockApplication extends Application {
 
-    private static final int STATE_READY = 0;
-    private static final int STATE_RUNNING = 1;
-    private static final int STATE_PAUSED = 2;
-    private static final int STATE_COMPLETE = 3;
+    public static final int STATE_READY = 0;
+    public static final int STATE_RUNNING = 1;
+    public static final int STATE_PAUSED = 2;
+    public static final int STATE_COMPLETE = 3;
 
-    private static final int PHASE_WORK = 0;
+    public static final int PHASE_WORK = 0;
     private static final int PHASE_BREAK = 1;
     private static final int PHASE_LONG_BREAK = 2;
 

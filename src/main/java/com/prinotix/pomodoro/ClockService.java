@@ -160,7 +160,7 @@ public class ClockService extends Service implements TickTimer.Listener {
                 long millis = getPhaseMillis();
 
                 timer = new TickTimer(millis);
-                timer.setOnChronometerTickListener(this);
+                timer.setListener(this);
                 timer.start();
 
                 tickSound.play();

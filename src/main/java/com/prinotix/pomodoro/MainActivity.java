@@ -34,7 +34,7 @@ import unnamed.SettingsFragment;
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private static final int PAGE_TIMER = 0;
-    private static final int PAGE_SETTINGS = 1;
+    public static final int PAGE_SETTINGS = 1;
 
     public Handler handler;
     public boolean exitPending = false;

@@ -54,7 +54,7 @@ import java.util.List;
 import unnamed.ClockSettings;
 import unnamed.Links;
 
-/** Issue 4's jobs, run through MainActivity's two pages as a user does. */
+/** The settings, run through MainActivity's two pages as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

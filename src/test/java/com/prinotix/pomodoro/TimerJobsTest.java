@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The timer jobs of issue 3, run from the timer page's buttons through ClockService. */
+/** The timer, run from the timer page's buttons through ClockService. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerJobsTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();

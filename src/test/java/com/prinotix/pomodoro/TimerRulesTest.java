@@ -94,7 +94,7 @@ public class TimerRulesTest {
             }
         };
         TickTimer timer = new TickTimer(2500);
-        timer.setOnChronometerTickListener(listener);
+        timer.setListener(listener);
         timer.start();
         idle(500);
         timer.pause();
@@ -110,7 +110,7 @@ public class TimerRulesTest {
 
         ticks.clear();
         TickTimer cancelled = new TickTimer(3000);
-        cancelled.setOnChronometerTickListener(listener);
+        cancelled.setListener(listener);
         cancelled.start();
         cancelled.cancel();
         cancelled.resume();
