@@ -432,7 +432,7 @@ public class SettingsFragment
         feedbackContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When this check is true, feedback goes by email to Links.FEEDBACK_EMAIL_GOOGLE. Otherwise it goes
+                // On the Google channel feedback goes by email to Links.FEEDBACK_EMAIL_GOOGLE. Otherwise it goes
                 // through the QQ link when that package check passes, and falls back to email to
                 // Links.FEEDBACK_EMAIL when it does not.
                 if (NetworkUtils.isGoogleChannel(getContext())) {
@@ -465,8 +465,8 @@ public class SettingsFragment
         privateContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Nothing happens unless PrivacyUtils.a passes. The page is Links.PRIVACY_PAGE by default, or
-                // Links.PRIVACY_PAGE_GOOGLE when NetworkUtils.b is true.
+                // Nothing happens unless some app can show the page. It is Links.PRIVACY_PAGE, or
+                // Links.PRIVACY_PAGE_GOOGLE for the Google channel.
                 if (PrivacyUtils.canShowPrivacyPage(getContext())) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);

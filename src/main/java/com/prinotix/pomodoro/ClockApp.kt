@@ -12,6 +12,4 @@ class ClockApp : ClockApplication() {
         // Runs after super.onCreate() so base application setup finishes first.
         initCache()
     }
-
-    companion object {}
 }
