@@ -29,8 +29,8 @@ public class ClockApplication extends Application {
     public static final int STATE_COMPLETE = 3;
 
     public static final int PHASE_WORK = 0;
-    private static final int PHASE_BREAK = 1;
-    private static final int PHASE_LONG_BREAK = 2;
+    public static final int PHASE_BREAK = 1;
+    public static final int PHASE_LONG_BREAK = 2;
 
     private static final String PREF_KEY_LONG_BREAK_FREQUENCY = "pref_key_long_break_frequency";
     private static final int DEFAULT_FREQUENCY = 4;

@@ -26,6 +26,11 @@ import androidx.core.app.NotificationCompat;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.prinotix.pomodoro.ClockApplication.PHASE_BREAK;
+import static com.prinotix.pomodoro.ClockApplication.PHASE_LONG_BREAK;
+import static com.prinotix.pomodoro.ClockApplication.PHASE_WORK;
+import static com.prinotix.pomodoro.ClockApplication.STATE_PAUSED;
+
 import unnamed.TickTimer;
 import unnamed.TickSound;
 import unnamed.TickWakeLock;
@@ -57,15 +62,6 @@ public class ClockService extends Service implements TickTimer.Listener {
     private static final String PREF_KEY_NOTIFICATION_SOUND = "pref_key_notification_sound";
     private static final String PREF_KEY_NOTIFICATION_VIBRATE = "pref_key_notification_vibrate";
     private static final String PREF_KEY_INFINITY_MODE = "pref_key_infinity_mode";
-
-    /**
-     * These values must match the constants in ClockApplication, because they are compared with
-     * its getPhaseType() and getState() results.
-     */
-    private static final int PHASE_WORK = 0;
-    private static final int PHASE_BREAK = 1;
-    private static final int PHASE_LONG_BREAK = 2;
-    private static final int STATE_PAUSED = 2;
 
     public ClockApplication app;
     public TickTimer timer;
